@@ -1,0 +1,47 @@
+package com.dorrero.guard
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.dorrero.guard.core.notifications.GuardPatrolPushSignals
+import com.dorrero.guard.core.notifications.PatrolNotificationHelper
+import com.dorrero.guard.core.notifications.PatrolPushPayload
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        handlePatrolIntent(intent)
+        setContent {
+            SecurityGuardApp()
+        }
+    }
+
+    override fun onNewIntent(intent: android.content.Intent) {
+        super.onNewIntent(intent)
+        // Replace the stored intent so later reads of `intent` return this one, not the launch
+        // intent.
+        setIntent(intent)
+        handlePatrolIntent(intent)
+    }
+
+    private fun handlePatrolIntent(intent: android.content.Intent?) {
+        if (intent == null) return
+        val payload =
+            PatrolPushPayload(
+                intent.getStringExtra("type"),
+                intent.getStringExtra("patrol_run_number"),
+                intent.getStringExtra("notification_number"),
+                null,
+            )
+        // Continue only for the dedicated patrol-alert action or a payload that reports itself as
+        // a patrol alert. Any other intent is ignored.
+        if (intent.action != "com.dorrero.guard.PATROL_ALERT_PUSH" && !payload.isPatrolAlert) return
+
+        // Cancel the shown notification only when a run number is present.
+        payload.patrolRunNumber?.let { runNumber ->
+            PatrolNotificationHelper.cancel(this, runNumber)
+        }
+        GuardPatrolPushSignals.notify(payload)
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorrero.guard.core.location
+
+/**
+ * Message and cause stay null; only the exception type marks this case.
+ */
+class LocationPermissionRequiredException : Exception()

@@ -1,0 +1,23 @@
+package com.dorrero.guard.core.navigation
+
+import androidx.compose.runtime.MutableState
+import com.dorrero.guard.core.auth.model.AuthSession
+import com.dorrero.guard.core.auth.repository.BackendAuthRepository
+import com.dorrero.guard.core.location.GuardLocationSnapshot
+
+private class CheckOutRoutine(
+    private val repository: BackendAuthRepository,
+    private val cachedLocationSnapshot: MutableState<GuardLocationSnapshot?>,
+    private val authState: MutableState<AuthNavigationState>,
+) {
+    suspend operator fun invoke(session: AuthSession): Result<AuthSession> {
+        // Any exception from checkOut becomes a failed Result. authState is written only after
+        // checkOut returns, so a failure leaves it unchanged.
+        return runCatching {
+            val snapshot = cachedLocationSnapshot.value
+            val updated = repository.checkOut(session, snapshot)
+            authState.value = authState.value.copy(session = updated)
+            updated
+        }
+    }
+}

@@ -1,0 +1,370 @@
+package com.dorrero.guard.core.navigation
+
+import android.Manifest
+import android.util.Log
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.dorrero.guard.core.auth.repository.BackendAuthRepository
+import com.dorrero.guard.core.auth.storage.EncryptedTokenStorage
+import com.dorrero.guard.core.config.AppConfig
+import com.dorrero.guard.core.incident.model.PatrolIncidentContext
+import com.dorrero.guard.core.location.AndroidGuardLocationProvider
+import com.dorrero.guard.core.location.GuardLocationSnapshot
+import com.dorrero.guard.core.monitoring.GuardDutyMonitorPolicy
+import com.dorrero.guard.core.monitoring.GuardDutyMonitorService
+import com.dorrero.guard.core.network.ApiClientConfig
+import com.dorrero.guard.core.network.GuardApiClient
+import com.dorrero.guard.core.notifications.GuardPatrolPushSignals
+import com.dorrero.guard.core.notifications.GuardPushTokenRegistrar
+import com.dorrero.guard.core.notifications.NotificationPermissionPolicy
+import com.dorrero.guard.core.notifications.PatrolNotificationHelper
+import com.dorrero.guard.core.update.AppUpdateDialog
+import com.dorrero.guard.core.update.AppVersionCache
+import com.dorrero.guard.core.update.AppVersionPolicy
+import com.dorrero.guard.core.update.AppVersionRepository
+import com.dorrero.guard.core.update.AppVersionState
+import com.dorrero.guard.core.update.openAppUpdateUrl
+
+@Composable
+fun GuardNavHost() {
+    val context = LocalContext.current
+    val navController = rememberNavController()
+    val scope = rememberCoroutineScope()
+    val config = remember { AppConfig.fromEnvironment() }
+    val locationProvider = remember(context) { AndroidGuardLocationProvider(context) }
+    val backendApi = remember { GuardApiClient(ApiClientConfig.fromAppConfig(config)).createAuthApi() }
+    val appVersionRepository = remember(backendApi, context) {
+        AppVersionRepository(
+            authApi = backendApi,
+            cache = AppVersionCache(context),
+        )
+    }
+    val authRepository = remember {
+        BackendAuthRepository(
+            authApi = backendApi,
+            tokenStorage = EncryptedTokenStorage(context),
+            locationProvider = locationProvider,
+            pushTokenRegistrar = GuardPushTokenRegistrar(backendApi),
+        )
+    }
+    val notificationPermissionPolicy = remember(context) { NotificationPermissionPolicy(context) }
+    val notificationPermissionLauncher =
+        rememberLauncherForActivityResult(contract = ActivityResultContracts.RequestPermission()) {
+            // The ask is recorded whether the user grants or denies, so shouldRequestPermission
+            // can stop repeat prompts.
+            notificationPermissionPolicy.markPermissionAsked()
+        }
+    val authState = remember { mutableStateOf(AuthNavigationState()) }
+    val latestLocationSnapshot = remember { mutableStateOf<GuardLocationSnapshot?>(null) }
+    val appVersionState = remember { mutableStateOf<AppVersionState?>(null) }
+    val optionalUpdateDismissedForVersion = remember { mutableStateOf<Int?>(null) }
+    val pendingPatrolIntent = remember { mutableStateOf(false) }
+    val patrolIncidentContext = remember { mutableStateOf<PatrolIncidentContext?>(null) }
+
+    // The notification channel is created before the session restore, which may run network calls
+    // and suspend for some time.
+    LaunchedEffect(Unit) {
+        PatrolNotificationHelper.ensureChannel(context)
+        restoreNavigationSession(
+            authRepository = authRepository,
+            authState = authState,
+            appVersionRepository = appVersionRepository,
+            appVersionState = appVersionState,
+            optionalUpdateDismissedForVersion = optionalUpdateDismissedForVersion,
+        )
+    }
+
+    // Keyed on userCode, so the permission check runs again when a different user signs in, not on
+    // every session change.
+    LaunchedEffect(authState.value.session?.userCode) {
+        val session = authState.value.session
+        if (session != null && session.isAuthenticated) {
+            if (notificationPermissionPolicy.shouldRequestPermission()) {
+                notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+            }
+        }
+    }
+
+    LaunchedEffect(Unit) {
+        // A patrol push marks navigation as pending; without a signed-in session the session is restored first.
+        GuardPatrolPushSignals.signals.collect {
+            pendingPatrolIntent.value = true
+            // A restore runs only when no signed-in session exists, so repeated pushes during a
+            // live session never reset authState.
+            if (authState.value.session?.isAuthenticated != true) {
+                restoreNavigationSession(
+                    authRepository = authRepository,
+                    authState = authState,
+                    appVersionRepository = appVersionRepository,
+                    appVersionState = appVersionState,
+                    optionalUpdateDismissedForVersion = optionalUpdateDismissedForVersion,
+                )
+            }
+        }
+    }
+
+    // Keyed on both values, so a push that arrives before sign-in is acted on once authentication
+    // completes. The flag is cleared before navigating, so each pending push leads to a single
+    // navigation.
+    LaunchedEffect(authState.value.session?.isAuthenticated, pendingPatrolIntent.value) {
+        if (pendingPatrolIntent.value && authState.value.session?.isAuthenticated == true) {
+            pendingPatrolIntent.value = false
+            navController.navigate(GuardRoute.Patrol.route) {
+                // A push while Patrol is already on top reuses that entry instead of stacking a
+                // second copy.
+                launchSingleTop = true
+            }
+        }
+    }
+
+    // Start and stop are both driven from attendance, so the duty monitor service follows check-in
+    // state without screens calling it directly.
+    LaunchedEffect(
+        authState.value.session?.attendance?.attendanceCode,
+        authState.value.session?.attendance?.attendanceStatus,
+    ) {
+        if (GuardDutyMonitorPolicy.shouldMonitor(authState.value.session?.attendance?.attendanceStatus)) {
+            GuardDutyMonitorService.start(context)
+        } else {
+            GuardDutyMonitorService.stop(context)
+        }
+    }
+
+    // Re-runs on every new location snapshot as well as on attendance changes. Nothing is reported
+    // until both a session and a snapshot exist.
+    LaunchedEffect(
+        authState.value.session?.attendance?.attendanceCode,
+        authState.value.session?.attendance?.attendanceStatus,
+        latestLocationSnapshot.value,
+    ) {
+        val session = authState.value.session ?: return@LaunchedEffect
+        val locationSnapshot = latestLocationSnapshot.value ?: return@LaunchedEffect
+        // Status is trimmed and lowercased before comparing, so " Checked_In" also matches.
+        val status = session.attendance?.attendanceStatus?.trim()?.lowercase()
+        if (status == "checked_in" || status == "on_break") {
+            authRepository.reportGeofenceState(
+                session = session,
+                locationSnapshot = locationSnapshot,
+            )
+        }
+    }
+
+    NavHost(
+        navController = navController,
+        startDestination = GuardRoute.Bootstrap.route,
+    ) {
+        composable(GuardRoute.Bootstrap.route) {
+            BootstrapScreen(
+                authState = authState,
+                navController = navController,
+                scope = scope,
+                authRepository = authRepository,
+                appVersionRepository = appVersionRepository,
+                appVersionState = appVersionState,
+                optionalUpdateDismissedForVersion = optionalUpdateDismissedForVersion,
+            )
+        }
+        composable(GuardRoute.Login.route) {
+            LoginScreen(
+                config = config,
+                authRepository = authRepository,
+                navController = navController,
+                appVersionRepository = appVersionRepository,
+                appVersionState = appVersionState,
+                optionalUpdateDismissedForVersion = optionalUpdateDismissedForVersion,
+                authState = authState,
+            )
+        }
+        composable(GuardRoute.Home.route) {
+            HomeScreen(
+                config = config,
+                authState = authState,
+                navController = navController,
+                patrolIncidentContext = patrolIncidentContext,
+                scope = scope,
+                authRepository = authRepository,
+                context = context,
+            )
+        }
+        composable(GuardRoute.Attendance.route) {
+            AttendanceScreen(
+                config = config,
+                locationProvider = locationProvider,
+                authState = authState,
+                authRepository = authRepository,
+                latestLocationSnapshot = latestLocationSnapshot,
+                scope = scope,
+                navController = navController,
+                patrolIncidentContext = patrolIncidentContext,
+            )
+        }
+        composable(GuardRoute.Dar.route) {
+            DarScreen(
+                authState = authState,
+                authRepository = authRepository,
+                navController = navController,
+            )
+        }
+        composable(GuardRoute.Incidents.route) {
+            IncidentsScreen(
+                config = config,
+                authState = authState,
+                authRepository = authRepository,
+                patrolIncidentContext = patrolIncidentContext,
+                navController = navController,
+            )
+        }
+        composable(GuardRoute.Patrol.route) {
+            PatrolScreen(
+                authState = authState,
+                authRepository = authRepository,
+                navController = navController,
+                patrolIncidentContext = patrolIncidentContext,
+                context = context,
+            )
+        }
+        composable(GuardRoute.Profile.route) {
+            ProfileScreen(
+                config = config,
+                authState = authState,
+                navController = navController,
+                patrolIncidentContext = patrolIncidentContext,
+                scope = scope,
+                context = context,
+                authRepository = authRepository,
+            )
+        }
+        composable(GuardRoute.ForceUpdate.route) {
+            ForceUpdateScreen(
+                appVersionState = appVersionState,
+                context = context,
+            )
+        }
+        composable(GuardRoute.PasswordResetRequired.route) {
+            PasswordResetRequiredScreen(
+                authState = authState,
+                authRepository = authRepository,
+                navController = navController,
+                scope = scope,
+                context = context,
+            )
+        }
+        composable(GuardRoute.ModuleDisabled.route) {
+            ModuleDisabledScreen(authState = authState, navController = navController)
+        }
+    }
+
+    // Derived on every recomposition. It is non-null only while the policy says the optional
+    // dialog should show, given the dismissed version.
+    val optionalUpdateState = appVersionState.value?.takeIf {
+        AppVersionPolicy.shouldShowOptionalUpdate(
+            state = it,
+            dismissedOptionalUpdateVersionCode = optionalUpdateDismissedForVersion.value,
+        )
+    }
+
+    // Keyed on the version fields rather than the state object, so the log line is written once
+    // per distinct update state and not on each recomposition.
+    LaunchedEffect(
+        optionalUpdateState?.latestVersionCode,
+        optionalUpdateState?.updateAvailable,
+        optionalUpdateState?.updateRequired,
+    ) {
+        if (optionalUpdateState != null) {
+            Log.d(
+                "HalcyraUpdate",
+                "Guard optional update dialog emitted installed=${optionalUpdateState.installedVersionCode}" +
+                    " latest=${optionalUpdateState.latestVersionCode}" +
+                    " required=${optionalUpdateState.updateRequired}" +
+                    " available=${optionalUpdateState.updateAvailable}",
+            )
+        }
+    }
+
+    if (optionalUpdateState != null) {
+        AppUpdateDialog(
+            updateState = optionalUpdateState,
+            onUpdate = { openAppUpdateUrl(context, optionalUpdateState.updateUrl) },
+            onDismiss = { optionalUpdateDismissedForVersion.value = optionalUpdateState.latestVersionCode },
+        )
+    }
+}
+
+private suspend fun refreshAppVersion(
+    repository: AppVersionRepository,
+    appVersionState: MutableState<AppVersionState?>,
+    dismissedOptionalUpdateVersionCode: MutableState<Int?>,
+    force: Boolean = false,
+): AppVersionState? {
+    // A failed check yields null and leaves appVersionState at its previous value. The caller then
+    // treats it as "no update required" and goes on to restore the session.
+    return repository.check(force = force)
+        .getOrNull()
+        ?.also { state ->
+            appVersionState.value = state
+            val dismissedVersion = dismissedOptionalUpdateVersionCode.value
+            // A dismissal only holds for the version that was dismissed. For example, dismissing
+            // 42 hides the dialog while the latest stays 42, but it is cleared once the latest
+            // becomes 43.
+            if (dismissedVersion != null && state.latestVersionCode != dismissedVersion) {
+                dismissedOptionalUpdateVersionCode.value = null
+            }
+        }
+}
+
+private suspend fun restoreNavigationSession(
+    authRepository: BackendAuthRepository,
+    authState: MutableState<AuthNavigationState>,
+    appVersionRepository: AppVersionRepository,
+    appVersionState: MutableState<AppVersionState?>,
+    optionalUpdateDismissedForVersion: MutableState<Int?>,
+) {
+    // Clears any earlier restore result so observers see a fresh in-progress state. This happens
+    // before the version check, which may take a network round trip.
+    authState.value = authState.value.copy(isBootstrapping = true, restoreResult = null)
+    val versionState = refreshAppVersion(
+        repository = appVersionRepository,
+        appVersionState = appVersionState,
+        dismissedOptionalUpdateVersionCode = optionalUpdateDismissedForVersion,
+        force = true,
+    )
+    // A required update ends the restore before any token is read. The state is replaced outright,
+    // so a session restored earlier is dropped and every session-keyed effect sees null.
+    if (versionState?.updateRequired == true) {
+        authState.value = AuthNavigationState(
+            isBootstrapping = false,
+            restoreResult = SessionRestoreResult.ForceUpdateRequired,
+        )
+        return
+    }
+
+    val restoreResult = authRepository.restoreSessionResult()
+    // Only a Restored result carries a session. Every other result leaves session null, with the
+    // reason kept in restoreResult.
+    authState.value = AuthNavigationState(
+        isBootstrapping = false,
+        session = (restoreResult as? SessionRestoreResult.Restored)?.session,
+        restoreResult = restoreResult,
+    )
+}
+
+private fun SessionRestoreResult?.toBootstrapMessage(): String = when (this) {
+    SessionRestoreResult.NoStoredTokens -> "No active guard session found."
+    SessionRestoreResult.NetworkUnavailable -> "Unable to connect to Halcyra. Please check your internet connection and try again."
+    SessionRestoreResult.SessionExpired -> "Your session has expired. Please sign in again."
+    SessionRestoreResult.ModuleDisabled -> "The Guard App is not enabled for this tenant or role. Please contact your supervisor."
+    SessionRestoreResult.ForceUpdateRequired -> "A Halcyra Guard App update is required before you can continue."
+    is SessionRestoreResult.Restored -> "Session restored."
+    // A null result means no restore has finished yet, so the in-progress text is shown.
+    null -> "Restoring secure guard session."
+}

@@ -1,0 +1,14 @@
+package com.dorrero.guard.core.navigation
+
+import androidx.navigation.NavHostController
+
+/**
+ * Exposed as a plain () -> Unit so it can be passed as a callback.
+ */
+private class NavigateToAttendanceAction(
+    private val navController: NavHostController
+) : () -> Unit {
+    override fun invoke() {
+        navController.navigate(GuardRoute.Attendance.route)
+    }
+}

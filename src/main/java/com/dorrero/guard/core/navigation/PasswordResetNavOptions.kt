@@ -1,0 +1,10 @@
+package com.dorrero.guard.core.navigation
+
+import androidx.navigation.NavOptionsBuilder
+
+internal object PasswordResetNavOptions : (NavOptionsBuilder) -> Unit {
+    override fun invoke(builder: NavOptionsBuilder) {
+        // Bootstrap is popped inclusively, so Back cannot return to it.
+        builder.popUpTo(GuardRoute.Bootstrap.route, PasswordResetPopUpTo)
+    }
+}

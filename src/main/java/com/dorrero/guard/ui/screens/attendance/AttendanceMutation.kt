@@ -1,0 +1,6 @@
+package com.dorrero.guard.ui.screens.attendance
+
+internal enum class AttendanceMutation {
+    CheckIn,
+    CheckOut
+}

@@ -1,0 +1,7 @@
+package com.dorrero.guard.ui.screens.attendance
+
+internal enum class LogTone {
+    Gold,
+    Neutral,
+    Danger
+}
