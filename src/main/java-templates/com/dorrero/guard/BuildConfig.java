@@ -7,7 +7,7 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 8;
   public static final String VERSION_NAME = "2.0.1";
   public static final boolean DORRERO_GOOGLE_MAPS_CONFIGURED = true;
-  public static final String DORRERO_API_BASE_URL = "https://api.guard-platform.example/";
+  public static final String DORRERO_API_BASE_URL = "${dorrero.api.base.url}";
   public static final boolean DORRERO_ENABLE_NETWORK_CALLS = true;
   public static final String DORRERO_TENANT_CODE = "SBBS_SAAS";
   public static final String DORRERO_ENVIRONMENT = "production-test";
