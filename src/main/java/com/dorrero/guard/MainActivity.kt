@@ -7,13 +7,14 @@ import androidx.activity.compose.setContent
 import com.dorrero.guard.core.notifications.GuardPatrolPushSignals
 import com.dorrero.guard.core.notifications.PatrolNotificationHelper
 import com.dorrero.guard.core.notifications.PatrolPushPayload
+import com.dorrero.guard.ui.DorreRoGuardApp
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handlePatrolIntent(intent)
         setContent {
-            SecurityGuardApp()
+            DorreRoGuardApp()
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dorrero.guard.ui
 
 import androidx.compose.runtime.Composable
+import com.dorrero.guard.core.navigation.GuardNavHost
 import com.dorrero.guard.ui.theme.DorreRoGuardTheme
 
 /**
@@ -9,5 +10,6 @@ import com.dorrero.guard.ui.theme.DorreRoGuardTheme
 @Composable
 fun DorreRoGuardApp() {
     DorreRoGuardTheme {
+        GuardNavHost()
     }
 }

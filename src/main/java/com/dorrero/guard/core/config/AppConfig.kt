@@ -1,5 +1,7 @@
 package com.dorrero.guard.core.config
 
+import com.dorrero.guard.BuildConfig
+
 data class AppConfig(
     val appName: String = "BravoOs Guard",
     val environmentName: String = "local",
@@ -17,14 +19,14 @@ data class AppConfig(
     companion object {
         fun fromEnvironment(): AppConfig {
             // takeIf turns a blank value into null.
-            val baseUrl = "https://api.guard-backend.example/".takeIf { it.isNotBlank() }
-            val tenantCode = "SBBS_SAAS".takeIf { it.isNotBlank() }
+            val baseUrl = BuildConfig.DORRERO_API_BASE_URL.takeIf { it.isNotBlank() }
+            val tenantCode = BuildConfig.DORRERO_TENANT_CODE.takeIf { it.isNotBlank() }
 
             return AppConfig(
-                environmentName = "production-test",
+                environmentName = BuildConfig.DORRERO_ENVIRONMENT,
                 backendBaseUrl = baseUrl,
                 tenantCode = tenantCode,
-                enableNetworkCalls = true
+                enableNetworkCalls = BuildConfig.DORRERO_ENABLE_NETWORK_CALLS
             )
         }
     }

@@ -23,22 +23,22 @@ internal class BootstrapDestinationContent(
     private val coroutineScope: CoroutineScope,
     private val authRepository: BackendAuthRepository,
     private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
-    private val dismissedOptionalUpdateVersionCode: MutableState<Int>,
+    private val appVersionState: MutableState<AppVersionState?>,
+    private val dismissedOptionalUpdateVersionCode: MutableState<Int?>,
 ) {
     @Composable
     operator fun invoke(animatedContentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Keyed on both fields, so session restore runs again whenever a retry changes the
         // bootstrapping flag or the restore result.
         LaunchedEffect(authState.value.isBootstrapping, authState.value.restoreResult) {
-            restoreSession(navController, authState)
+            navigateToRestoredDestination(navController, authState)
         }
         BootstrapScreen(
             isLoading = authState.value.isBootstrapping,
             message = authState.value.restoreResult.toBootstrapMessage(),
             onRetry = {
                 coroutineScope.launch {
-                    retryBootstrap(
+                    restoreSessionOnLaunch(
                         authRepository,
                         authState,
                         appVersionRepository,
@@ -48,7 +48,7 @@ internal class BootstrapDestinationContent(
                 }
             },
             onLogin = {
-                navController.navigate(GuardRoute.ForceUpdate.route) {
+                navController.navigate(GuardRoute.Login.route) {
                     // Inclusive pop removes Bootstrap from the back stack, so Back cannot return
                     // to it.
                     popUpTo(GuardRoute.Bootstrap.route) { inclusive = true }

@@ -5,7 +5,7 @@ import com.dorrero.guard.core.auth.model.AuthSession
 import com.dorrero.guard.core.auth.repository.BackendAuthRepository
 import com.dorrero.guard.core.location.GuardLocationSnapshot
 
-private class CheckInRoutine(
+internal class CheckInRoutine(
     private val repository: BackendAuthRepository,
     private val cachedLocationSnapshot: MutableState<GuardLocationSnapshot?>,
     private val authState: MutableState<AuthNavigationState>,

@@ -12,9 +12,9 @@ import com.dorrero.guard.ui.screens.forceupdate.ForceUpdateScreen
 internal class ForceUpdateRouteContent(
     private val appVersionState: MutableState<AppVersionState?>,
     private val context: Context
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // The tap handler re-reads updateUrl from the state when tapped, so a URL that arrives
         // after the screen is shown is still used. A null URL is passed on unchanged.
         ForceUpdateScreen(

@@ -45,13 +45,13 @@ fun GuardNavHost() {
     val backendApi = remember { GuardApiClient(ApiClientConfig.fromAppConfig(config)).createAuthApi() }
     val appVersionRepository = remember(backendApi, context) {
         AppVersionRepository(
-            authApi = backendApi,
+            api = backendApi,
             cache = AppVersionCache(context),
         )
     }
     val authRepository = remember {
         BackendAuthRepository(
-            authApi = backendApi,
+            api = backendApi,
             tokenStorage = EncryptedTokenStorage(context),
             locationProvider = locationProvider,
             pushTokenRegistrar = GuardPushTokenRegistrar(backendApi),
@@ -97,20 +97,16 @@ fun GuardNavHost() {
 
     LaunchedEffect(Unit) {
         // A patrol push marks navigation as pending; without a signed-in session the session is restored first.
-        GuardPatrolPushSignals.signals.collect {
-            pendingPatrolIntent.value = true
-            // A restore runs only when no signed-in session exists, so repeated pushes during a
-            // live session never reset authState.
-            if (authState.value.session?.isAuthenticated != true) {
-                restoreNavigationSession(
-                    authRepository = authRepository,
-                    authState = authState,
-                    appVersionRepository = appVersionRepository,
-                    appVersionState = appVersionState,
-                    optionalUpdateDismissedForVersion = optionalUpdateDismissedForVersion,
-                )
-            }
-        }
+        GuardPatrolPushSignals.signals.collect(
+            PatrolPushCollector(
+                pendingPatrolNavigation = pendingPatrolIntent,
+                authState = authState,
+                authRepository = authRepository,
+                appVersionRepository = appVersionRepository,
+                appVersionState = appVersionState,
+                dismissedOptionalUpdateVersionCode = optionalUpdateDismissedForVersion,
+            ),
+        )
     }
 
     // Keyed on both values, so a push that arrives before sign-in is acted on once authentication
@@ -164,60 +160,63 @@ fun GuardNavHost() {
         startDestination = GuardRoute.Bootstrap.route,
     ) {
         composable(GuardRoute.Bootstrap.route) {
-            BootstrapScreen(
+            BootstrapDestinationContent(
                 authState = authState,
                 navController = navController,
-                scope = scope,
+                coroutineScope = scope,
                 authRepository = authRepository,
                 appVersionRepository = appVersionRepository,
                 appVersionState = appVersionState,
-                optionalUpdateDismissedForVersion = optionalUpdateDismissedForVersion,
-            )
+                dismissedOptionalUpdateVersionCode = optionalUpdateDismissedForVersion,
+            )(this, it)
         }
         composable(GuardRoute.Login.route) {
-            LoginScreen(
-                config = config,
+            LoginRoute(
+                appConfig = config,
                 authRepository = authRepository,
                 navController = navController,
                 appVersionRepository = appVersionRepository,
                 appVersionState = appVersionState,
-                optionalUpdateDismissedForVersion = optionalUpdateDismissedForVersion,
+                dismissedOptionalUpdateVersionCode = optionalUpdateDismissedForVersion,
                 authState = authState,
-            )
+            ).run { invoke(it) }
         }
         composable(GuardRoute.Home.route) {
-            HomeScreen(
-                config = config,
+            HomeComposable(
+                appConfig = config,
                 authState = authState,
                 navController = navController,
                 patrolIncidentContext = patrolIncidentContext,
-                scope = scope,
+                coroutineScope = scope,
                 authRepository = authRepository,
                 context = context,
-            )
+            )(this, it)
         }
         composable(GuardRoute.Attendance.route) {
-            AttendanceScreen(
-                config = config,
+            AttendanceDestination(
+                animatedContentScope = this,
+                backStackEntry = it,
+                appConfig = config,
                 locationProvider = locationProvider,
                 authState = authState,
                 authRepository = authRepository,
-                latestLocationSnapshot = latestLocationSnapshot,
-                scope = scope,
+                cachedLocationSnapshot = latestLocationSnapshot,
+                coroutineScope = scope,
                 navController = navController,
                 patrolIncidentContext = patrolIncidentContext,
             )
         }
         composable(GuardRoute.Dar.route) {
-            DarScreen(
+            GuardNavHostDarContent(
                 authState = authState,
                 authRepository = authRepository,
                 navController = navController,
-            )
+            )(this, it)
         }
         composable(GuardRoute.Incidents.route) {
-            IncidentsScreen(
-                config = config,
+            IncidentComposable(
+                entry = it,
+                appConfig = config,
                 authState = authState,
                 authRepository = authRepository,
                 patrolIncidentContext = patrolIncidentContext,
@@ -225,42 +224,41 @@ fun GuardNavHost() {
             )
         }
         composable(GuardRoute.Patrol.route) {
-            PatrolScreen(
+            PatrolScreenContent(
                 authState = authState,
                 authRepository = authRepository,
                 navController = navController,
                 patrolIncidentContext = patrolIncidentContext,
                 context = context,
-            )
+            ).run { invoke(it) }
         }
         composable(GuardRoute.Profile.route) {
-            ProfileScreen(
-                config = config,
+            ProfileRouteContent(
+                appConfig = config,
                 authState = authState,
                 navController = navController,
-                patrolIncidentContext = patrolIncidentContext,
-                scope = scope,
+                coroutineScope = scope,
                 context = context,
                 authRepository = authRepository,
-            )
+            )(this, it)
         }
         composable(GuardRoute.ForceUpdate.route) {
-            ForceUpdateScreen(
+            ForceUpdateRouteContent(
                 appVersionState = appVersionState,
                 context = context,
-            )
+            )(this, it)
         }
         composable(GuardRoute.PasswordResetRequired.route) {
-            PasswordResetRequiredScreen(
+            PasswordResetRequiredRoute(
                 authState = authState,
                 authRepository = authRepository,
                 navController = navController,
-                scope = scope,
+                coroutineScope = scope,
                 context = context,
-            )
+            ).run { invoke(it) }
         }
         composable(GuardRoute.ModuleDisabled.route) {
-            ModuleDisabledScreen(authState = authState, navController = navController)
+            ModuleDisabledRoute(authState = authState, navController = navController).run { invoke(it) }
         }
     }
 
@@ -269,7 +267,7 @@ fun GuardNavHost() {
     val optionalUpdateState = appVersionState.value?.takeIf {
         AppVersionPolicy.shouldShowOptionalUpdate(
             state = it,
-            dismissedOptionalUpdateVersionCode = optionalUpdateDismissedForVersion.value,
+            dismissedLatestVersionCode = optionalUpdateDismissedForVersion.value,
         )
     }
 
@@ -293,14 +291,14 @@ fun GuardNavHost() {
 
     if (optionalUpdateState != null) {
         AppUpdateDialog(
-            updateState = optionalUpdateState,
+            state = optionalUpdateState,
             onUpdate = { openAppUpdateUrl(context, optionalUpdateState.updateUrl) },
             onDismiss = { optionalUpdateDismissedForVersion.value = optionalUpdateState.latestVersionCode },
         )
     }
 }
 
-private suspend fun refreshAppVersion(
+internal suspend fun refreshAppVersion(
     repository: AppVersionRepository,
     appVersionState: MutableState<AppVersionState?>,
     dismissedOptionalUpdateVersionCode: MutableState<Int?>,
@@ -322,7 +320,7 @@ private suspend fun refreshAppVersion(
         }
 }
 
-private suspend fun restoreNavigationSession(
+internal suspend fun restoreNavigationSession(
     authRepository: BackendAuthRepository,
     authState: MutableState<AuthNavigationState>,
     appVersionRepository: AppVersionRepository,
@@ -358,7 +356,7 @@ private suspend fun restoreNavigationSession(
     )
 }
 
-private fun SessionRestoreResult?.toBootstrapMessage(): String = when (this) {
+internal fun SessionRestoreResult?.toBootstrapMessage(): String = when (this) {
     SessionRestoreResult.NoStoredTokens -> "No active guard session found."
     SessionRestoreResult.NetworkUnavailable -> "Unable to connect to Halcyra. Please check your internet connection and try again."
     SessionRestoreResult.SessionExpired -> "Your session has expired. Please sign in again."

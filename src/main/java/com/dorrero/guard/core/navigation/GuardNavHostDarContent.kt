@@ -23,7 +23,7 @@ internal class GuardNavHostDarContent(
                 // authState, so they follow a later sign-in or sign-out.
                 DarScreen(
                     session = authState.value.session,
-                    loadWorkflow = {
+                    onLoadDar = {
                         runCatching {
                             // A null session makes error() throw inside runCatching, so DarScreen
                             // gets Result.failure instead of a crash.
@@ -32,7 +32,7 @@ internal class GuardNavHostDarContent(
                             )
                         }
                     },
-                    saveDraft = { draft ->
+                    onCreateDraft = { draft ->
                         runCatching {
                             authRepository.createDarDraft(
                                 authState.value.session ?: error("Authentication session unavailable."),
@@ -40,7 +40,7 @@ internal class GuardNavHostDarContent(
                             )
                         }
                     },
-                    submitReport = { draft, darNumber ->
+                    onSubmitDar = { draft, darNumber ->
                         runCatching {
                             authRepository.submitDar(
                                 authState.value.session ?: error("Authentication session unavailable."),

@@ -34,8 +34,8 @@ internal fun AttendanceDestination(
     session = session,
     appConfig = appConfig,
     locationProvider = locationProvider,
-    onClockIn = { clockInAction(animatedContentScope, authRepository, cachedLocationSnapshot, authState) },
-    onClockOut = { clockOutAction(animatedContentScope, authRepository, cachedLocationSnapshot, authState) },
+    onClockIn = { CheckInRoutine(authRepository, cachedLocationSnapshot, authState)(it) },
+    onClockOut = { CheckOutRoutine(authRepository, cachedLocationSnapshot, authState)(it) },
     onLoadCalendar = { from, to -> runCatching { authRepository.loadAttendanceCalendar(from, to) } },
     onSessionUpdated = remember {
       { reconciledSession: AuthSession ->

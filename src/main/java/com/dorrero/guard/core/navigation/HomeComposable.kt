@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  *
  * Encapsule la lambda de rendu et ses dépendances.
  */
-private class HomeComposable(
+internal class HomeComposable(
     private val authState: MutableState<AuthNavigationState>,
     private val navController: NavHostController,
     private val patrolIncidentContext: MutableState<PatrolIncidentContext?>,
@@ -38,11 +38,11 @@ private class HomeComposable(
         HomeScreen(
             authState.value.session,
             appConfig,
-            HomeAction1(navController),
-            HomeAction2(navController),
-            HomeAction3(navController, patrolIncidentContext),
-            HomeAction4( navController),
-            HomeAction5(navController),
+            NavigateToAttendanceAction(navController),
+            NavigateToDarAction(navController),
+            NavigateToIncidentsAction(navController, patrolIncidentContext),
+            NavigateToPatrolAction( navController),
+            NavigateToProfileAction(navController),
             {
                 coroutineScope.launch {
                     val session = authRepository.restoreSession()

@@ -30,12 +30,8 @@ internal fun AnimatedContentScope.IncidentComposable(
     IncidentScreen(
         session = authState.value.session,
         config = appConfig,
-        onMarkCheckpointComplete = { checkpoint ->
-            markCheckpointComplete(scope = this, repository = authRepository, authState = authState, checkpoint = checkpoint)
-        },
-        onStartPatrol = {
-            startPatrol(scope = this, repository = authRepository, authState = authState)
-        },
+        onSubmitIncident = GuardNavHostSubmitIncident(this, authRepository, authState),
+        onSendSos = GuardNavHostSendSos(this, authRepository, authState),
         onLoadIncidentHistory = {
             runCatching {
                 // Read when the callback runs, not at composition, so a later sign-in or sign-out

@@ -11,7 +11,7 @@ import com.dorrero.guard.core.update.AppVersionRepository
 import com.dorrero.guard.core.update.AppVersionState
 import com.dorrero.guard.ui.screens.auth.LoginScreen
 
-private class LoginRoute(
+internal class LoginRoute(
     private val appConfig: AppConfig,
     private val authRepository: BackendAuthRepository,
     private val navController: NavHostController,
@@ -24,14 +24,14 @@ private class LoginRoute(
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         LoginScreen(
             appConfig = appConfig,
-            onLogin = { email, password ->
+            onLoginSubmitted = { email, password ->
                 runCatching {
                     // If login throws, runCatching returns the failure to LoginScreen, and
                     // authState and the back stack stay untouched.
                     val resolvedSession = authRepository.login(email, password)
                     // The silent refresh runs only after a successful login, and its result
                     // decides the first branch below.
-                    val refreshedVersionState = refreshAppVersion(appVersionRepository, appVersionState, dismissedOptionalUpdateVersionCode, silent = true)
+                    val refreshedVersionState = refreshAppVersion(appVersionRepository, appVersionState, dismissedOptionalUpdateVersionCode, force = true)
                     
                     val currentAuthState = authState.value
                     // The session is stored before navigating so the destination reads it from

@@ -10,7 +10,7 @@ import com.dorrero.guard.ui.screens.moduledisabled.ModuleDisabledScreen
 /**
  * Back only pops this entry and leaves authState unchanged.
  */
-private class ModuleDisabledRoute(
+internal class ModuleDisabledRoute(
     private val authState: MutableState<AuthNavigationState>,
     private val navController: NavHostController
 ) {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Exposed as a plain () -> Unit so it can be passed as a callback.
  */
-private class NavigateToDarAction(
+internal class NavigateToDarAction(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

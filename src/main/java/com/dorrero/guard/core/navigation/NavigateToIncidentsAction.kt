@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import com.dorrero.guard.core.incident.model.PatrolIncidentContext
 
-private class NavigateToIncidentsAction(
+internal class NavigateToIncidentsAction(
     private val navController: NavHostController,
     private val patrolIncidentContext: MutableState<PatrolIncidentContext?>
 ) : () -> Unit {

@@ -10,8 +10,8 @@ internal class PasswordChangeHandler(
     private val authRepository: BackendAuthRepository,
     private val navController: NavHostController,
     private val authState: MutableState<AuthNavigationState>,
-) {
-    suspend operator fun invoke(currentPassword: String, newPassword: String): Result<Unit> {
+) : suspend (String, String) -> Result<Unit> {
+    override suspend fun invoke(currentPassword: String, newPassword: String): Result<Unit> {
         // Failures from the password change or navigation come back as a failed Result instead of
         // being thrown to the caller.
         return runCatching {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Content for the password-reset-required destination. Both actions share this route's auth state
  * and nav controller, so their changes reach the state read here.
  */
-private class PasswordResetRequiredRoute(
+internal class PasswordResetRequiredRoute(
     private val authState: MutableState<AuthNavigationState>,
     private val authRepository: BackendAuthRepository,
     private val navController: NavHostController,
@@ -30,13 +30,13 @@ private class PasswordResetRequiredRoute(
         // The enclosing AnimatedContentScope is handed to the submit action.
         PasswordResetRequiredScreen(
             tenantName = tenantName,
-            onPasswordReset = PasswordResetSubmitAction(
-                navAnimatedVisibilityScope = this,
+            onPasswordReset = PasswordChangeHandler(
+                scope = this,
                 authRepository = authRepository,
                 navController = navController,
                 authState = authState
             ),
-            onBackToLogin = PasswordResetCancelAction(
+            onBackToLogin = LogoutAction(
                 coroutineScope = coroutineScope,
                 context = context,
                 authRepository = authRepository,

@@ -12,8 +12,8 @@ internal class PatrolPushCollector(
     private val authState: MutableState<AuthNavigationState>,
     private val authRepository: BackendAuthRepository,
     private val appVersionRepository: AppVersionRepository,
-    private val appVersionState: MutableState<AppVersionState>,
-    private val dismissedOptionalUpdateVersionCode: MutableState<Int>
+    private val appVersionState: MutableState<AppVersionState?>,
+    private val dismissedOptionalUpdateVersionCode: MutableState<Int?>
 ) : FlowCollector<PatrolPushPayload> {
 
     override suspend fun emit(value: PatrolPushPayload) {
@@ -31,7 +31,7 @@ internal class PatrolPushCollector(
                 authState = authState,
                 appVersionRepository = appVersionRepository,
                 appVersionState = appVersionState,
-                dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode
+                optionalUpdateDismissedForVersion = dismissedOptionalUpdateVersionCode
             )
         }
     }

@@ -15,7 +15,7 @@ import com.dorrero.guard.ui.screens.patrol.PatrolScreen
  * Binds PatrolScreen callbacks to the repository. Each repository call runs in runCatching, so
  * failures reach the screen as a failed Result instead of throwing.
  */
-private class PatrolScreenContent(
+internal class PatrolScreenContent(
     private val authState: MutableState<AuthNavigationState>,
     private val authRepository: BackendAuthRepository,
     private val navController: NavHostController,
@@ -37,21 +37,21 @@ private class PatrolScreenContent(
                     // exception.
                     val session = authState.value.session
                         ?: error("Authentication session unavailable.")
-                    authRepository.fetchActivePatrol(session)
+                    authRepository.loadPatrolWorkflow(session)
                 }
             },
             onDeploy = {
                 runCatching {
                     val session = authState.value.session
                         ?: error("Authentication session unavailable.")
-                    authRepository.deployPatrol(session)
+                    authRepository.startPatrol(session)
                 }
             },
             onCheckpointCheckIn = { checkpoint ->
                 runCatching {
                     val session = authState.value.session
                         ?: error("Authentication session unavailable.")
-                    authRepository.checkInCheckpoint(session, checkpoint)
+                    authRepository.markCheckpointComplete(session, checkpoint)
                 }
             },
             onReportPatrolIncident = { patrolRunNumber, deployment ->

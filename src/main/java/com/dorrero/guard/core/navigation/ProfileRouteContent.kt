@@ -1,7 +1,6 @@
 package com.dorrero.guard.core.navigation
 
 import android.content.Context
-import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -9,7 +8,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dorrero.guard.core.auth.repository.BackendAuthRepository
 import com.dorrero.guard.core.config.AppConfig
-import com.dorrero.guard.core.incident.model.PatrolIncidentContext
 import com.dorrero.guard.core.monitoring.GuardDutyMonitorService
 import com.dorrero.guard.ui.screens.profile.ProfileScreen
 import kotlinx.coroutines.CoroutineScope
@@ -23,23 +21,17 @@ internal class ProfileRouteContent(
     private val appConfig: AppConfig,
     private val authState: MutableState<AuthNavigationState>,
     private val navController: NavHostController,
-    private val patrolIncidentContext: MutableState<PatrolIncidentContext>,
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val authRepository: BackendAuthRepository
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         ProfileScreen(
             session = authState.value.session,
             appConfig = appConfig,
             onOpenAttendance = { navController.navigate(GuardRoute.Attendance.route) },
             onOpenDar = { navController.navigate(GuardRoute.Dar.route) },
-            onScanGuardVerificationQr = {
-                navController.navigate(
-                    "patrol/scanQrCode?siteId=${Uri.encode(patrolIncidentContext.value.siteId)}&eventType=${Uri.encode(patrolIncidentContext.value.eventType)}"
-                )
-            },
             onLogout = {
                 coroutineScope.launch {
                     // Stop duty monitoring before the session is cleared

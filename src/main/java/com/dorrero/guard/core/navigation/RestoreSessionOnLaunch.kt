@@ -13,14 +13,14 @@ internal suspend fun restoreSessionOnLaunch(
     authRepository: BackendAuthRepository,
     authState: MutableState<AuthNavigationState>,
     appVersionRepository: AppVersionRepository,
-    appVersionState: MutableState<AppVersionState>,
-    dismissedOptionalUpdateVersionCode: MutableState<Int>
+    appVersionState: MutableState<AppVersionState?>,
+    dismissedOptionalUpdateVersionCode: MutableState<Int?>
 ) {
     restoreNavigationSession(
         authRepository = authRepository,
         authState = authState,
         appVersionRepository = appVersionRepository,
         appVersionState = appVersionState,
-        dismissedOptionalUpdateVersionCode = dismissedOptionalUpdateVersionCode
+        optionalUpdateDismissedForVersion = dismissedOptionalUpdateVersionCode
     )
 }

@@ -20,7 +20,7 @@ class GuardFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         val payload = parsePatrolPushPayload(message.data)
         // Anything that is not a patrol alert is dropped without a signal or a notification.
-        if (!payload.isPatrolAlert()) {
+        if (!payload.isPatrolAlert) {
             return
         }
 
@@ -39,7 +39,7 @@ class GuardFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         serviceScope.launch {
             val appConfig = AppConfig.fromEnvironment()
-            if (appConfig.isBackendConfigured().not()) {
+            if (appConfig.isBackendConfigured.not()) {
                 return@launch
             }
 
@@ -54,10 +54,10 @@ class GuardFirebaseMessagingService : FirebaseMessagingService() {
             val tokens = storage.read() ?: return@launch
             GuardPushTokenRegistrar(
                 api = apiClient.createAuthApi(),
-                firebaseTokenProvider = { token },
+                tokenProvider = { token },
             ).registerToken(
-                authorizationHeader = "Bearer ${tokens.accessToken}",
-                firebaseToken = token,
+                authorization = "Bearer ${tokens.accessToken}",
+                token = token,
             )
         }
     }

@@ -29,9 +29,9 @@ class GuardPushTokenRegistrar(
                 api.registerDevice(
                     authorization = authorization,
                     request = DeviceRegistrationRequestDto(
-                        push_token = token,
-                        app_build = 8,
-                        app_version = "2.0.1",
+                        pushToken = token,
+                        appVersionCode = 8,
+                        appVersionName = "2.0.1",
                     ),
                 )
             }.onSuccess {
@@ -64,11 +64,12 @@ class GuardPushTokenRegistrar(
     }
 }
 
-// Resolves to null when the token cannot be fetched.
+// Resolves to null when the token cannot be fetched. The listeners run on the thread that completes
+// the task, so the await never waits for a turn of a busy main thread.
 private suspend fun FirebaseMessaging.awaitToken(): String? = suspendCancellableCoroutine { continuation ->
-    token.addOnSuccessListener { token ->
+    token.addOnSuccessListener(Runnable::run) { token ->
         if (continuation.isActive) continuation.resume(token)
-    }.addOnFailureListener {
+    }.addOnFailureListener(Runnable::run) {
         // A failed fetch yields null, which registerCurrentToken treats as no token.
         if (continuation.isActive) continuation.resume(null)
     }

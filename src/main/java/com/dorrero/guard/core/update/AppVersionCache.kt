@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
-internal class AppVersionCache(context: Context) {
+class AppVersionCache(context: Context) {
     private val appContext = context.applicationContext
     /**
      * Built lazily, so the master key and encrypted file are first touched on the first read or
@@ -40,7 +40,7 @@ internal class AppVersionCache(context: Context) {
             updateUrl = preferences.getString(KEY_UPDATE_URL, null),
             releaseNotes = preferences.getString(KEY_RELEASE_NOTES, null),
             checkedAtMillis = checkedAt,
-            hydratedFromCache = true,
+            fromCache = true,
         )
     }
 

@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * Matches a JSON body whose version fields sit under "app_version".
  */
-internal data class AppVersionDataDto(@SerializedName("app_version") val appVersion: AppVersionDto)
+data class AppVersionDataDto(@SerializedName("app_version") val appVersion: AppVersionDto)

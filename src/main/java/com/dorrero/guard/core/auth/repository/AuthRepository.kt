@@ -44,7 +44,7 @@ interface AuthRepository {
     @Throws(AuthUserVisibleException::class)
     suspend fun completePatrol(session: AuthSession): PatrolWorkflow
     @Throws(AuthUserVisibleException::class)
-    suspend fun submitCheckpointException(session: AuthSession, checkpoint: RouteCheckpoint, reason: String, note: String): PatrolWorkflow
+    suspend fun submitCheckpointException(session: AuthSession, checkpoint: RouteCheckpoint, reason: String, note: String?): PatrolWorkflow
     /**
      * Dates are passed as plain strings and take no session, unlike the other workflow calls.
      */
@@ -53,7 +53,7 @@ interface AuthRepository {
     @Throws(AuthUserVisibleException::class)
     suspend fun createDarDraft(session: AuthSession, draft: DarDraft): DarReport
     @Throws(AuthUserVisibleException::class)
-    suspend fun submitDar(session: AuthSession, draft: DarDraft, currentDarNumber: String): DarReport
+    suspend fun submitDar(session: AuthSession, draft: DarDraft, currentDarNumber: String?): DarReport
     @Throws(AuthUserVisibleException::class)
     suspend fun submitIncident(session: AuthSession, draft: IncidentDraft): IncidentSubmissionResult
     suspend fun listGuardIncidents(session: AuthSession): List<GuardIncident>

@@ -36,7 +36,7 @@ import com.dorrero.guard.core.auth.model.AuthSession
 import com.dorrero.guard.core.dar.model.DarDraft
 import com.dorrero.guard.core.dar.model.DarReport
 import com.dorrero.guard.core.dar.model.DarWorkflow
-import com.dorrero.guard.ui.components.guardScreenPadding
+import com.dorrero.guard.ui.components.GuardScreenPadding
 import kotlinx.coroutines.launch
 
 @Composable
@@ -97,7 +97,7 @@ fun DarScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
-                .padding(guardScreenPadding),
+                .padding(GuardScreenPadding),
             verticalArrangement = Arrangement.spacedBy(18.dp)
         ) {
             Header(

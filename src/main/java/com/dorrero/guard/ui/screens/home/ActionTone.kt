@@ -1,9 +1,9 @@
 package com.dorrero.guard.ui.screens.home
 
 /**
- * Private, so these four tones are usable only inside this file.
+ * The four tones a home quick action can take.
  */
-private enum class ActionTone {
+internal enum class ActionTone {
     Gold,
     Neutral,
     Blue,

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ActivityChip(
+internal fun ActivityChip(
     chip: String,
     enabled: Boolean
 ) {

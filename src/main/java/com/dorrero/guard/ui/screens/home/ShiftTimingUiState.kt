@@ -4,6 +4,8 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 internal data class ShiftTimingUiState(
     val startDisplay: String,
@@ -63,3 +65,11 @@ internal data class ShiftTimingUiState(
         }
     }
 }
+
+private val shiftDisplayFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("h:mm a", Locale.US)
+
+// Accepts "HH:mm" and "HH:mm:ss"; anything else gives null.
+private fun String.toLocalShiftTime(): LocalTime? = runCatching { LocalTime.parse(trim()) }.getOrNull()
+
+// Minutes as "45m" or "2h 5m".
+private fun Long.toDurationLabel(): String = if (this >= 60) "${this / 60}h ${this % 60}m" else "${this}m"

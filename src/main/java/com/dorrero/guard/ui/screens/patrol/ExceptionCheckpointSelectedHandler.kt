@@ -3,7 +3,7 @@ package com.dorrero.guard.ui.screens.patrol
 import androidx.compose.runtime.MutableState
 import com.dorrero.guard.core.patrol.model.RouteCheckpoint
 
-private class ExceptionCheckpointSelectedHandler(
+internal class ExceptionCheckpointSelectedHandler(
     private val exceptionCheckpoint: MutableState<RouteCheckpoint?>,
     private val exceptionReason: MutableState<String>,
     private val exceptionNote: MutableState<String>,

@@ -6,7 +6,7 @@ import com.dorrero.guard.core.patrol.model.RouteCheckpoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class MarkCheckpointCompleteHandler(
+internal class MarkCheckpointCompleteHandler(
     private val coroutineScope: CoroutineScope,
     private val onMarkCheckpointComplete: suspend (RouteCheckpoint) -> Result<PatrolWorkflow>,
     private val isWorking: MutableState<Boolean>,

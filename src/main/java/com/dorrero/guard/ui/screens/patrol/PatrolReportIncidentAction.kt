@@ -3,7 +3,7 @@ package com.dorrero.guard.ui.screens.patrol
 import com.dorrero.guard.core.patrol.model.PatrolWorkflow
 import com.dorrero.guard.core.patrol.model.RouteCheckpoint
 
-private class PatrolReportIncidentAction(
+internal class PatrolReportIncidentAction(
     private val current: PatrolWorkflow?,
     private val onReportIncident: (String, RouteCheckpoint?) -> Unit,
     private val actionableCheckpoint: RouteCheckpoint?,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.dorrero.guard.core.patrol.model.PatrolWorkflow
 import com.dorrero.guard.core.patrol.model.RouteCheckpoint
 
-private suspend fun submitCheckpointException(
+internal suspend fun submitCheckpointException(
     checkpoint: RouteCheckpoint,
     onSubmitCheckpointException: suspend (RouteCheckpoint, String, String) -> Result<PatrolWorkflow>,
     isWorking: MutableState<Boolean>,

@@ -1,7 +1,7 @@
 package com.dorrero.guard.ui.screens.profile
 
 /** Title-cases the first letter of a word and leaves the rest unchanged. */
-private object WordTitleCase : (String) -> CharSequence {
+internal object WordTitleCase : (String) -> CharSequence {
     /**
      * Empty words pass through unchanged; titlecase() may expand one char, "ß" becoming "Ss".
      */
