@@ -88,7 +88,8 @@ class GuardDutyMonitorService : Service() {
                     GuardDutyMonitorPolicy.shouldReportLocation(lastReportedLocation, location, nowMillis)
                 }
                 if (shouldReport) {
-                    repository.reportPatrolLocation(session, location)
+                    // Tokens cleared by a logout during the pass must not crash the service.
+                    runCatching { repository.reportPatrolLocation(session, location) }
                     lastReportedLocation = location
                 }
             }

@@ -1,0 +1,56 @@
+package com.dorrero.guard
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import androidx.test.core.app.ApplicationProvider
+import java.net.URI
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.StubBackend
+import stubs.keystore.FakeAndroidKeyStore
+
+/**
+ * Hosts the app the way its users run it: the device keystore stand-in installed, the stub backend
+ * listening on the port of the build-time base URL (reset to its seed before each test), location
+ * permission granted and the device's location set through LocationManager.
+ */
+class GuardAppRule : ExternalResource() {
+    val stub: StubBackend get() = sharedStub
+
+    override fun before() {
+        sharedStub.reset()
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        setLocation(SITE_LATITUDE, SITE_LONGITUDE)
+    }
+
+    fun grant(vararg permissions: String) {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(*permissions)
+    }
+
+    fun setLocation(latitude: Double, longitude: Double) {
+        val manager = ApplicationProvider.getApplicationContext<Context>()
+            .getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            accuracy = 8f
+            time = System.currentTimeMillis()
+        }
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(location)
+    }
+
+    companion object {
+        /** The seeded site (stubs/seed.json). */
+        const val SITE_LATITUDE = 6.4281
+        const val SITE_LONGITUDE = 3.4219
+
+        val sharedStub: StubBackend by lazy {
+            FakeAndroidKeyStore.install()
+            StubBackend.start(URI(BuildConfig.DORRERO_API_BASE_URL).port)
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.dorrero.guard
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The start (README), not a test of the app: Robolectric plays the Android host. It starts the stub
+ * backend, launches MainActivity, lets the main looper and the app's calls settle, then prints the
+ * texts of the screen the app shows and the stub's request log.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LaunchApp {
+    private val host = GuardAppRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(host).around(compose)
+
+    @Test
+    fun launch() {
+        val settleUntil = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < settleUntil) {
+            compose.waitForIdle()
+            Thread.sleep(100)
+        }
+        println("=== Screen ===")
+        compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { node ->
+                node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                    listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.let { "[$it]" })
+            }
+            .forEach(::println)
+        println("=== Stub backend requests ===")
+        host.stub.requestLog().forEach(::println)
+    }
+}
