@@ -5,7 +5,10 @@ import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.test.StandardTestDispatcher
 import java.net.URI
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +25,9 @@ class GuardAppRule : ExternalResource() {
 
     override fun before() {
         sharedStub.reset()
+        // Android starts the manifest's FirebaseInitProvider with the process; Robolectric on first use.
+        ApplicationProvider.getApplicationContext<Application>().contentResolver
+            .acquireContentProviderClient("com.dorrero.guard.firebaseinitprovider")?.close()
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         setLocation(SITE_LATITUDE, SITE_LONGITUDE)
     }
@@ -54,3 +60,10 @@ class GuardAppRule : ExternalResource() {
         }
     }
 }
+
+/**
+ * MainActivity under a compose rule whose effects are dispatched on the test's main thread, as
+ * Dispatchers.Main does on a device (the rule's default dispatcher resumes them on OkHttp's threads).
+ */
+@OptIn(ExperimentalTestApi::class)
+fun guardAppComposeRule() = createAndroidComposeRule(MainActivity::class.java, StandardTestDispatcher())

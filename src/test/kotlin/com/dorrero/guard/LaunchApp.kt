@@ -1,6 +1,5 @@
 package com.dorrero.guard
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LaunchApp {
     private val host = GuardAppRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = guardAppComposeRule()
 
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
