@@ -6,6 +6,14 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -67,3 +75,17 @@ class GuardAppRule : ExternalResource() {
  */
 @OptIn(ExperimentalTestApi::class)
 fun guardAppComposeRule() = createAndroidComposeRule(MainActivity::class.java, StandardTestDispatcher())
+
+typealias GuardComposeRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** Waits (main looper and the app's calls) until [text] shows somewhere on the screen. */
+fun GuardComposeRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Types the credentials into the Login screen and taps Sign In, as a guard would. */
+fun GuardComposeRule.signIn(employeeId: String, password: String) {
+    waitForText("Sign In")
+    onNode(hasSetTextAction() and hasText("ABCD001", substring = true)).performTextInput(employeeId)
+    onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
+    onNodeWithText("Sign In").performClick()
+}

@@ -1,11 +1,6 @@
 package com.dorrero.guard
 
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.dorrero.guard.core.auth.storage.EncryptedTokenStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,20 +19,10 @@ class SignInJobTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun signIn(employeeId: String, password: String) {
-        waitForText("Sign In")
-        compose.onNode(hasSetTextAction() and hasText("ABCD001", substring = true)).performTextInput(employeeId)
-        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
-        compose.onNodeWithText("Sign In").performClick()
-    }
-
     @Test
     fun signInStoresTokensAndShowsHome() {
-        signIn("emp-100234", "Guard#2024")
-        waitForText("Harbour Point Logistics Yard")
+        compose.signIn("emp-100234", "Guard#2024")
+        compose.waitForText("Harbour Point Logistics Yard")
         compose.onNodeWithText("Quick actions").assertExists()
         assertNotNull(EncryptedTokenStorage(compose.activity).read())
         assertEquals("GET /api/v1/guard-app/bootstrap 200", host.stub.requestLog().last { "bootstrap" in it })
