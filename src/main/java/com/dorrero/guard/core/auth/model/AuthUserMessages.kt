@@ -5,11 +5,11 @@ package com.dorrero.guard.core.auth.model
  */
 object AuthUserMessages {
     const val InvalidCredentials = "Invalid Employee ID or password."
-    const val NetworkUnavailable = "Unable to connect to SentryHub. Please check your internet connection and try again."
+    const val NetworkUnavailable = "Unable to connect to BravoOs. Please check your internet connection and try again."
     const val BootstrapUnavailable = "Login successful, but guard profile could not be loaded. Please try again or contact your supervisor."
-    const val TenantUnavailable = "SentryHub tenant could not be verified. Please check the demo configuration and try again."
+    const val TenantUnavailable = "BravoOs tenant could not be verified. Please check the demo configuration and try again."
     const val ModuleDisabled = "The Guard App is not enabled for this tenant or role. Please contact your supervisor."
-    const val ForceUpdateRequired = "A SentryHub Guard App update is required before you can continue."
+    const val ForceUpdateRequired = "A BravoOs Guard App update is required before you can continue."
     const val NoAssignedSite = "No assigned site was found. Please contact your supervisor."
     const val NoCurrentShift = "No current shift was found. Please refresh or contact your supervisor."
     const val DarCurrentShiftUnavailable = "No active shift is available for DAR submission. Please refresh or contact your supervisor."

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
  * Geometry is given as fractions of the canvas so the icon scales with it. Stroke widths are fixed
  * pixels and do not scale.
  */
-private fun DrawScope.drawClipboardIcon() {
+internal fun DrawScope.drawClipboardIcon() {
     val stroke = Stroke(width = 2.6f, cap = StrokeCap.Round)
     drawRoundRect(
         color = StitchMuted,

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 
-private fun DrawScope.drawNotificationBellIcon() {
+internal fun DrawScope.drawNotificationBellIcon() {
     val stroke = Stroke(width = 2.4f, cap = StrokeCap.Round)
     // The outline is left open at the bottom. The rim line below closes it.
     val bell = Path().apply {

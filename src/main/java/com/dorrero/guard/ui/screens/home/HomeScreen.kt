@@ -1,11 +1,13 @@
 package com.dorrero.guard.ui.screens.home
 
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
@@ -19,6 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.dorrero.guard.core.auth.model.AuthSession
@@ -94,8 +97,8 @@ fun HomeScreen(
                     Text("Quick actions", fontWeight = FontWeight.Bold)
                     // A module the session has disabled keeps its action visible but not tappable.
                     QuickAction("Attendance", ActionTone.Gold, session?.modules?.attendance == true, onOpenAttendance)
-                    QuickAction("DAR", ActionTone.Neutral, session?.modules?.dar == true, onOpenDar)
-                    QuickAction("Incidents", ActionTone.Danger, session?.modules?.incidents == true, onOpenIncidents)
+                    QuickAction("DAR", ActionTone.Neutral, session?.modules?.dar == true, onOpenDar) { drawClipboardIcon() }
+                    QuickAction("Incidents", ActionTone.Danger, session?.modules?.incidents == true, onOpenIncidents) { drawNotificationBellIcon() }
                     QuickAction("Patrol", ActionTone.Blue, session?.modules?.patrol == true, onOpenPatrol)
                     QuickAction("Profile", ActionTone.Neutral, session != null, onOpenProfile)
                 }
@@ -109,7 +112,7 @@ fun HomeScreen(
 }
 
 @Composable
-private fun QuickAction(label: String, tone: ActionTone, enabled: Boolean, onClick: () -> Unit) {
+private fun QuickAction(label: String, tone: ActionTone, enabled: Boolean, onClick: () -> Unit, icon: (DrawScope.() -> Unit)? = null) {
     val color = when (tone) {
         ActionTone.Gold -> DorreRoGold
         ActionTone.Neutral -> DorreRoNavy
@@ -125,6 +128,7 @@ private fun QuickAction(label: String, tone: ActionTone, enabled: Boolean, onCli
             contentColor = if (tone == ActionTone.Gold) DorreRoNavy else Color.White,
         ),
     ) {
+        icon?.let { QuickActionIconContent { Canvas(Modifier.padding(end = 8.dp).size(20.dp), onDraw = it) } }
         Text(label)
     }
 }

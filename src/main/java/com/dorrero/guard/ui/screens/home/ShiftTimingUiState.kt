@@ -1,7 +1,6 @@
 package com.dorrero.guard.ui.screens.home
 
 import java.time.Duration
-import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
@@ -21,7 +20,7 @@ internal data class ShiftTimingUiState(
         fun from(startTime: String, endTime: String, now: LocalDateTime): ShiftTimingUiState? {
             val startTime24 = startTime.toLocalShiftTime() ?: return null
             val endTime24 = endTime.toLocalShiftTime() ?: return null
-            val today = LocalDate.now()
+            val today = now.toLocalDate()
             val rawStart = today.atTime(startTime24)
             val rawEnd = today.atTime(endTime24)
             val start: LocalDateTime

@@ -1,0 +1,24 @@
+package com.dorrero.guard
+
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+
+/** Scrolls to the control showing exactly [text] and taps it. */
+internal fun GuardComposeRule.tap(text: String) {
+    onNodeWithText(text).performScrollTo().performClick()
+}
+
+/** Signs the seeded day guard in and opens Attendance from Home, waiting for the device's fix. */
+internal fun GuardComposeRule.openAttendance() {
+    signIn("EMP-100234", "Guard#2024")
+    waitForText("Quick actions")
+    tap("Attendance")
+    waitForText("Location ready")
+}
+
+/** Checks in from the Attendance screen and waits for the success message. */
+internal fun GuardComposeRule.checkIn() {
+    tap("Check in")
+    waitForText("Checked in.")
+}
