@@ -2,11 +2,12 @@ package com.dorrero.guard
 
 import android.Manifest
 import android.app.NotificationManager
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.dorrero.guard.core.notifications.PatrolNotificationHelper
 import com.dorrero.guard.core.notifications.PatrolPushPayload
@@ -28,7 +29,8 @@ class PatrolJobTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+    // The click action itself: scrolling to a button would fight the focused text field's bring-into-view.
+    private fun tap(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
 
     private fun run() = host.stub.patrolRuns().single()
 
