@@ -1,5 +1,8 @@
 package com.dorrero.guard
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import java.io.File
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -8,6 +11,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start (README), not a test of the app: Robolectric plays the Android host. It starts the stub
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
  * texts of the screen the app shows and the stub's request log.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LaunchApp {
     private val host = GuardAppRule()
     private val compose = guardAppComposeRule()
@@ -26,8 +31,8 @@ class LaunchApp {
     fun launch() {
         val settleUntil = System.currentTimeMillis() + 5_000
         while (System.currentTimeMillis() < settleUntil) {
-            compose.waitForIdle()
-            Thread.sleep(100)
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(50)
         }
         println("=== Screen ===")
         compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
@@ -36,6 +41,11 @@ class LaunchApp {
                     listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.let { "[$it]" })
             }
             .forEach(::println)
+        val screen = compose.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
+        File("target/app-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("=== Screenshot: target/app-screen.png ===")
         println("=== Stub backend requests ===")
         host.stub.requestLog().forEach(::println)
     }
