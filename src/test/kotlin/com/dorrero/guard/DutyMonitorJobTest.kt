@@ -34,7 +34,7 @@ class DutyMonitorJobTest {
         // Android runs the started service: it reads the device's fix and posts it.
         val service = Robolectric.buildService(GuardDutyMonitorService::class.java, started).create().startCommand(0, 1)
         try {
-            compose.waitUntil(15_000) { host.stub.locationPings().isNotEmpty() }
+            compose.waitUntil(20_000) { host.stub.locationPings().isNotEmpty() }
             val ping = host.stub.locationPings().single()
             assertEquals("EMP-100234", ping["employee_id"].asString)
             assertEquals(GuardAppRule.SITE_LATITUDE, ping["latitude"].asDouble, 1e-9)

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -38,6 +39,15 @@ class GuardAppRule : ExternalResource() {
             .acquireContentProviderClient("com.dorrero.guard.firebaseinitprovider")?.close()
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         setLocation(SITE_LATITUDE, SITE_LONGITUDE)
+    }
+
+    /**
+     * Runs what the activity's teardown posted to the main looper before Robolectric drops it: a
+     * dropped post leaves Compose's process-wide AndroidUiDispatcher (and the snapshot flushing on
+     * it) stuck for every later test in the JVM.
+     */
+    override fun after() {
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun grant(vararg permissions: String) {
