@@ -27,7 +27,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -96,18 +95,16 @@ class PatrolPushJobTest {
         scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, tapped) }
         assertTrue(notifications.allNotifications.isEmpty())
         waitForText("Run RUN-000001")
-        scenario.close()
     }
 
     @Test
     fun coldStartFromNotificationOpensPatrol() {
         deliver("type" to "patrol_reminder_2", "related_entity_code" to "RUN-000001")
         val tapped: Intent = shadowOf(onlyNotification().contentIntent).savedIntent
-        val scenario = ActivityScenario.launch<MainActivity>(tapped)
+        ActivityScenario.launch<MainActivity>(tapped)
         waitForText("Run RUN-000001")
         compose.waitForIdle()
         compose.onNodeWithText("Perimeter patrol").assertExists()
-        assertNull(notifications.allNotifications.firstOrNull())
-        scenario.close()
+        assertTrue(notifications.allNotifications.isEmpty())
     }
 }

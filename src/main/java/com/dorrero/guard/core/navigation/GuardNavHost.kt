@@ -13,6 +13,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.dorrero.guard.core.auth.repository.BackendAuthRepository
 import com.dorrero.guard.core.auth.storage.EncryptedTokenStorage
@@ -109,11 +110,14 @@ fun GuardNavHost() {
         )
     }
 
-    // Keyed on both values, so a push that arrives before sign-in is acted on once authentication
-    // completes. The flag is cleared before navigating, so each pending push leads to a single
-    // navigation.
-    LaunchedEffect(authState.value.session?.isAuthenticated, pendingPatrolIntent.value) {
-        if (pendingPatrolIntent.value && authState.value.session?.isAuthenticated == true) {
+    // Keyed on these values, so a push that arrives before sign-in is acted on once authentication
+    // completes and Bootstrap has moved on (its navigation to Home pops what is above it). The flag
+    // is cleared before navigating, so each pending push leads to a single navigation.
+    val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
+    LaunchedEffect(authState.value.session?.isAuthenticated, pendingPatrolIntent.value, currentRoute) {
+        if (pendingPatrolIntent.value && authState.value.session?.isAuthenticated == true &&
+            currentRoute != GuardRoute.Bootstrap.route
+        ) {
             pendingPatrolIntent.value = false
             navController.navigate(GuardRoute.Patrol.route) {
                 // A push while Patrol is already on top reuses that entry instead of stacking a
