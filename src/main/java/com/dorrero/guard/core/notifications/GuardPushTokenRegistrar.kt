@@ -64,12 +64,11 @@ class GuardPushTokenRegistrar(
     }
 }
 
-// Resolves to null when the token cannot be fetched. The listeners run on the thread that completes
-// the task, so the await never waits for a turn of a busy main thread.
+// Resolves to null when the token cannot be fetched.
 private suspend fun FirebaseMessaging.awaitToken(): String? = suspendCancellableCoroutine { continuation ->
-    token.addOnSuccessListener(Runnable::run) { token ->
+    token.addOnSuccessListener { token ->
         if (continuation.isActive) continuation.resume(token)
-    }.addOnFailureListener(Runnable::run) {
+    }.addOnFailureListener {
         // A failed fetch yields null, which registerCurrentToken treats as no token.
         if (continuation.isActive) continuation.resume(null)
     }
