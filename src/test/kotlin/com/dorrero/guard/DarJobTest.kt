@@ -31,6 +31,8 @@ class DarJobTest {
         compose.waitForText("Quick actions")
         compose.onNodeWithText("DAR").performClick()
         compose.waitForText("No DAR report found for the current shift yet.")
+        compose.onNodeWithText("Shift: SHIFT-DAY").assertExists()
+        compose.onNodeWithText("Employee: EMP-100234").assertExists()
 
         compose.onNode(hasSetTextAction() and hasText("Summary")).performTextInput("Quiet morning.")
         tap("Save Draft")

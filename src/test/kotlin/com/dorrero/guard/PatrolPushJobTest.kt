@@ -107,4 +107,15 @@ class PatrolPushJobTest {
         compose.onNodeWithText("Perimeter patrol").assertExists()
         assertTrue(notifications.allNotifications.isEmpty())
     }
+
+    @Test
+    fun coldStartFromNotificationKeepsThePolicyGate() {
+        host.stub.setPolicy(true, true)
+        deliver("type" to "patrol_due", "patrol_run_number" to "RUN-000001")
+        ActivityScenario.launch<MainActivity>(shadowOf(onlyNotification().contentIntent).savedIntent)
+        waitForText("Update required")
+        compose.waitForIdle()
+        compose.onNodeWithText("Update required").assertExists()
+        compose.onNodeWithText("Run RUN-000001").assertDoesNotExist()
+    }
 }

@@ -54,7 +54,7 @@ class AndroidGuardLocationProvider(
     override suspend fun currentLocation(): Result<GuardLocationSnapshot> {
         // Permission is checked before provider state, so a caller without permission gets that
         // failure even when location is off.
-        if (!permissionState().isGranted()) {
+        if (!permissionState().isGranted) {
             return Result.failure(LocationPermissionRequiredException())
         }
         if (!isLocationEnabled()) {

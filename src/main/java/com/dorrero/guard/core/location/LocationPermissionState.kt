@@ -8,7 +8,7 @@ data class LocationPermissionState(
     /**
      * Either fine or coarse is enough; background permission never affects the result.
      */
-    fun isGranted(): Boolean = fineLocationGranted || coarseLocationGranted
+    val isGranted: Boolean get() = fineLocationGranted || coarseLocationGranted
 
     companion object {
         val NotGranted = LocationPermissionState(

@@ -28,8 +28,8 @@ internal class BootstrapDestinationContent(
 ) {
     @Composable
     operator fun invoke(animatedContentScope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Keyed on both fields, so session restore runs again whenever a retry changes the
-        // bootstrapping flag or the restore result.
+        // Keyed on both fields, so the restored destination is navigated to again whenever a retry
+        // changes the bootstrapping flag or the restore result (the restore itself runs in onRetry).
         LaunchedEffect(authState.value.isBootstrapping, authState.value.restoreResult) {
             navigateToRestoredDestination(navController, authState)
         }

@@ -111,12 +111,13 @@ fun GuardNavHost() {
     }
 
     // Keyed on these values, so a push that arrives before sign-in is acted on once authentication
-    // completes and Bootstrap has moved on (its navigation to Home pops what is above it). The flag
+    // completes and Bootstrap has moved on (its navigation to Home pops what is above it); while a
+    // gate (force update, module disabled, password reset) shows, the push stays pending. The flag
     // is cleared before navigating, so each pending push leads to a single navigation.
     val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
     LaunchedEffect(authState.value.session?.isAuthenticated, pendingPatrolIntent.value, currentRoute) {
         if (pendingPatrolIntent.value && authState.value.session?.isAuthenticated == true &&
-            currentRoute != GuardRoute.Bootstrap.route
+            currentRoute !in listOf(GuardRoute.Bootstrap, GuardRoute.ForceUpdate, GuardRoute.ModuleDisabled, GuardRoute.PasswordResetRequired).map { it.route }
         ) {
             pendingPatrolIntent.value = false
             navController.navigate(GuardRoute.Patrol.route) {

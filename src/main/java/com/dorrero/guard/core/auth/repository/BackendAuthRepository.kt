@@ -113,7 +113,7 @@ class BackendAuthRepository(
         // Push registration runs only for sessions that need no password reset.
         registerPushTokenIfAvailable(tokens)
         return try {
-            api.bootstrap(tokens.bearerHeader()).data.bootstrap.toSession()
+            api.bootstrap(bearerHeader(tokens)).data.bootstrap.toSession()
         } catch (error: Throwable) {
             // Tokens the backend will not accept again are dropped before failing.
             if (error.isUnrecoverableAuthFailure()) {
@@ -142,7 +142,7 @@ class BackendAuthRepository(
             ?: throw AuthUserVisibleException("Invalid Employee ID or password.")
         try {
             api.changePassword(
-                authorization = tokens.bearerHeader(),
+                authorization = bearerHeader(tokens),
                 request = ChangePasswordRequestDto(currentPassword, newPassword)
             )
         } catch (error: Throwable) {
@@ -150,7 +150,7 @@ class BackendAuthRepository(
         }
         return try {
             // Bootstrap reuses the tokens read before the change; no new tokens are fetched here.
-            api.bootstrap(tokens.bearerHeader()).data.bootstrap.toSession()
+            api.bootstrap(bearerHeader(tokens)).data.bootstrap.toSession()
         } catch (error: Throwable) {
             throw error.toSafeBootstrapFailure()
         }
@@ -201,10 +201,10 @@ class BackendAuthRepository(
         )
 
     private suspend fun restoreSessionFromTokens(tokens: AuthTokens): AuthSession {
-        val me = api.me(tokens.bearerHeader()).data
+        val me = api.me(bearerHeader(tokens)).data
         // A pending password reset skips bootstrap and push registration.
         if (me.user.passwordResetRequired) return me.user.toPasswordResetRequiredSession()
-        val session = api.bootstrap(tokens.bearerHeader()).data.bootstrap.toSession()
+        val session = api.bootstrap(bearerHeader(tokens)).data.bootstrap.toSession()
         registerPushTokenIfAvailable(tokens)
         return session
     }
@@ -249,7 +249,7 @@ class BackendAuthRepository(
             // eventTimestamp is the device clock as an ISO-8601 UTC Instant string, not a server
             // time.
             api.checkIn(
-                authorization = tokens.bearerHeader(),
+                authorization = bearerHeader(tokens),
                 request = CheckInRequestDto(
                     employeeId = session.employeeId.value,
                     shiftCode = shift.shiftCode.value,
@@ -300,7 +300,7 @@ class BackendAuthRepository(
 
         val attendance = try {
             api.checkOut(
-                authorization = tokens.bearerHeader(),
+                authorization = bearerHeader(tokens),
                 request = CheckOutRequestDto(
                     attendanceCode = attendanceCode.value,
                     eventTimestamp = Instant.now().toString(),
@@ -328,7 +328,7 @@ class BackendAuthRepository(
         val tokens = tokenStorage.read() ?: error("Authentication session unavailable.")
         // Errors here are not converted into user-visible failures.
         return api.attendanceCalendar(
-            authorization = tokens.bearerHeader(),
+            authorization = bearerHeader(tokens),
             startDate = startDate,
             endDate = endDate
         ).data.attendanceDays
@@ -455,7 +455,7 @@ class BackendAuthRepository(
         val tokens = tokenStorage.read() ?: throw IllegalStateException("Authentication session unavailable.")
         return try {
             api.listGuardIncidents(
-                authorization = tokens.bearerHeader(),
+                authorization = bearerHeader(tokens),
                 employeeId = session.employeeId.value,
                 perPage = 10,
             ).data.incidents.map { it.toGuardIncident() }
@@ -471,7 +471,7 @@ class BackendAuthRepository(
         val reports = try {
             // Fetches at most 25 reports; shiftCode is null when the session has no current shift.
             api.listGuardDar(
-                authorization = tokens.bearerHeader(),
+                authorization = bearerHeader(tokens),
                 employeeId = session.employeeId.value,
                 perPage = 25,
                 shiftCode = session.currentShift?.shiftCode?.value,
@@ -512,7 +512,7 @@ class BackendAuthRepository(
     // A missing token raises an IllegalStateException rather than an AuthUserVisibleException, so
     // this case carries no user-facing message.
     val tokens = tokenStorage.read() ?: throw IllegalStateException("Authentication session unavailable.")
-    val header = tokens.bearerHeader()
+    val header = bearerHeader(tokens)
     val site = session.assignedSite
       ?: throw AuthUserVisibleException("No assigned site was found. Please contact your supervisor.")
     // Each backend call's failure is rethrown through toSafeGuardWorkflowFailure, so callers see
@@ -578,7 +578,7 @@ class BackendAuthRepository(
         // Backend failures are mapped to a user-safe workflow error.
         runCatching {
             api.startAssignedPatrolRun(
-                authorization = tokens.bearerHeader(),
+                authorization = bearerHeader(tokens),
                 runNumber = assignedRun.runNumber,
                 request = mapOf("notes" to "Started from BravoOs Guard app."),
             )
@@ -605,7 +605,7 @@ class BackendAuthRepository(
             // The checkpoint code identifies the scanned checkpoint, and Instant.toString gives the
             // scan time as ISO-8601 UTC text from the device clock.
             api.createCheckpointScan(
-                authorization = tokens.bearerHeader(),
+                authorization = bearerHeader(tokens),
                 runNumber = run.runNumber,
                 request = CreateCheckpointScanRequestDto(
                     checkpointCode = checkpoint.checkpointCode,
@@ -633,7 +633,7 @@ class BackendAuthRepository(
         runCatching {
             // Blank or whitespace-only notes are sent as null; with no location snapshot,
             // latitude, longitude and accuracy are all null.
-            api.createCheckpointException(tokens.bearerHeader(), activeRun.runNumber, CreateCheckpointExceptionRequestDto(
+            api.createCheckpointException(bearerHeader(tokens), activeRun.runNumber, CreateCheckpointExceptionRequestDto(
                 routeCheckpointCode = checkpoint.routeCheckpointCode,
                 checkpointCode = checkpoint.checkpointCode,
                 reason = reason,
@@ -659,7 +659,7 @@ class BackendAuthRepository(
         val workflow = loadPatrolWorkflow(session)
         val run = workflow.activeRun ?: throw AuthUserVisibleException("No active patrol run is available to complete.")
         runCatching {
-            api.completePatrolRun(tokens.bearerHeader(), run.runNumber, mapOf("notes" to "Completed from BravoOs Guard app."))
+            api.completePatrolRun(bearerHeader(tokens), run.runNumber, mapOf("notes" to "Completed from BravoOs Guard app."))
         }.exceptionOrNull()?.let { throw it.toSafeGuardWorkflowFailure() }
         return loadPatrolWorkflow(session)
     }
@@ -669,7 +669,7 @@ class BackendAuthRepository(
         if (tokens != null) {
             // An unregister failure is swallowed so that tokenStorage.clear() below always runs.
             runCatching {
-                pushTokenRegistrar?.unregisterCurrentDevice(tokens.bearerHeader())
+                pushTokenRegistrar?.unregisterCurrentDevice(bearerHeader(tokens))
             }
         }
         tokenStorage.clear()
@@ -697,7 +697,7 @@ class BackendAuthRepository(
         val notes = draft.toReportNotes()
         // Any exception from either call is rethrown after toSafeGuardWorkflowFailure maps it.
         val report = runCatching {
-            val bearerHeader = tokens.bearerHeader()
+            val bearerHeader = bearerHeader(tokens)
             // An existing DAR number means update. The update request omits site, shift and date,
             // so the values sent at creation are kept.
             if (currentDarNumber != null) {
@@ -741,7 +741,7 @@ class BackendAuthRepository(
         // If bootstrap fails, the current session is kept. The attendance from the argument always
         // replaces the old one.
         val refreshedSession = runCatching {
-            api.bootstrap(tokens.bearerHeader()).data.bootstrap.toSession()
+            api.bootstrap(bearerHeader(tokens)).data.bootstrap.toSession()
         }.getOrNull()
         val nextAttendance = attendance.toAttendanceContext()
         return (refreshedSession ?: currentSession)
@@ -752,7 +752,7 @@ class BackendAuthRepository(
         tokens: AuthTokens,
     ): AuthSession? {
         val session = runCatching {
-            api.bootstrap(tokens.bearerHeader()).data.bootstrap.toSession()
+            api.bootstrap(bearerHeader(tokens)).data.bootstrap.toSession()
         }.getOrNull()
         // Returns null both when bootstrap fails and when the status isn't checked-in, so callers
         // can't tell these apart.
@@ -762,7 +762,7 @@ class BackendAuthRepository(
     private suspend fun registerPushTokenIfAvailable(tokens: AuthTokens) {
         // Failures are ignored, and nothing happens when no registrar is set.
         runCatching {
-            pushTokenRegistrar?.registerCurrentToken(tokens.bearerHeader())
+            pushTokenRegistrar?.registerCurrentToken(bearerHeader(tokens))
         }
     }
 
@@ -770,7 +770,7 @@ class BackendAuthRepository(
         preferredLocation: GuardLocationSnapshot?,
     ): GuardLocationSnapshot {
         val provider = locationProvider ?: throw AuthUserVisibleException("Location permission is required before check-in.")
-        if (!provider.permissionState().isGranted()) {
+        if (!provider.permissionState().isGranted) {
             throw AuthUserVisibleException("Location permission is required before check-in.")
         }
         if (!provider.isLocationEnabled()) {
@@ -799,7 +799,7 @@ class BackendAuthRepository(
         preferredLocation?.takeIf { it.hasUsableAccuracy }?.let { return it }
 
         val provider = locationProvider ?: return null
-        if (!provider.permissionState().isGranted() || !provider.isLocationEnabled()) {
+        if (!provider.permissionState().isGranted || !provider.isLocationEnabled()) {
             return null
         }
 
@@ -810,7 +810,7 @@ class BackendAuthRepository(
     private suspend fun currentPatrolLocationSnapshot(): GuardLocationSnapshot {
         // A missing provider is reported as an accuracy failure here, not as a permission problem.
         val provider = locationProvider ?: throw AuthUserVisibleException("Unable to verify your location. Try again when GPS accuracy improves.")
-        if (!provider.permissionState().isGranted()) {
+        if (!provider.permissionState().isGranted) {
             throw AuthUserVisibleException("Location permission is required before check-in.")
         }
         if (!provider.isLocationEnabled()) {
@@ -831,6 +831,9 @@ class BackendAuthRepository(
  * "Bearer abc".
  */
 private fun AuthTokens.bearerHeader(): String = "Bearer $accessToken"
+
+@JvmName("bearerHeaderOf")
+private fun bearerHeader(tokens: AuthTokens): String = tokens.bearerHeader()
 
 /**
  * Only an HTTP 401 from Retrofit counts; other status codes and any non-HttpException, such as a

@@ -131,7 +131,7 @@ fun AttendanceScreen(
         rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { refreshLocation() }
 
     fun locate() {
-        if (locationProvider.permissionState().isGranted()) {
+        if (locationProvider.permissionState().isGranted) {
             refreshLocation()
         } else {
             permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
@@ -169,7 +169,7 @@ fun AttendanceScreen(
                     Text(location.message)
                     location.snapshot?.accuracyMeters?.let { Text("Accuracy: ${it.toInt()} m") }
                     OutlinedButton(onClick = { locate() }, enabled = !location.isRefreshing) {
-                        Text(if (location.permissionState.isGranted()) "Refresh location" else "Allow location")
+                        Text(if (location.permissionState.isGranted) "Refresh location" else "Allow location")
                     }
                 }
             }

@@ -17,7 +17,7 @@ internal data class LocationUiState(
      */
     val permissionLabel: String
         get() = when {
-            permissionState.isGranted() -> "Granted"
+            permissionState.isGranted -> "Granted"
             permissionPermanentlyDenied -> "Denied"
             else -> "Required"
         }
@@ -60,7 +60,7 @@ internal data class LocationUiState(
     ): LocationUiState {
         // Every other case goes through fromPermission, which leaves snapshot null, so losing
         // permission or location services drops the last fix.
-        return if (permissionState.isGranted() && locationEnabled && snapshot != null) {
+        return if (permissionState.isGranted && locationEnabled && snapshot != null) {
             copy(
                 permissionState = permissionState,
                 permissionPermanentlyDenied = false,
@@ -95,13 +95,13 @@ internal data class LocationUiState(
                 readiness = when {
                     // Checked first so a permanent denial shows the settings prompt instead of a
                     // plain permission request.
-                    permissionPermanentlyDenied && !permissionState.isGranted() ->
+                    permissionPermanentlyDenied && !permissionState.isGranted ->
                         LocationReadiness.PermissionPermanentlyDenied
-                    !permissionState.isGranted() -> LocationReadiness.PermissionRequired
+                    !permissionState.isGranted -> LocationReadiness.PermissionRequired
                     !locationEnabled -> LocationReadiness.LocationDisabled
                     else -> LocationReadiness.LocationUnavailable
                 },
-                permissionPermanentlyDenied = permissionPermanentlyDenied && !permissionState.isGranted()
+                permissionPermanentlyDenied = permissionPermanentlyDenied && !permissionState.isGranted
             )
         }
 
@@ -115,7 +115,7 @@ internal data class LocationUiState(
                 readiness = when {
                     // Permission and service checks win over accuracy, but the snapshot is stored
                     // either way, so withDeviceState can reuse it once both recover.
-                    !permissionState.isGranted() -> LocationReadiness.PermissionRequired
+                    !permissionState.isGranted -> LocationReadiness.PermissionRequired
                     !locationEnabled -> LocationReadiness.LocationDisabled
                     snapshot.hasUsableAccuracy -> LocationReadiness.LocationReady
                     else -> LocationReadiness.AccuracyTooLow
@@ -138,7 +138,7 @@ internal data class LocationUiState(
                     // The exception type wins over the passed state, so even a granted state
                     // yields PermissionRequired here.
                     error is LocationPermissionRequiredException -> LocationReadiness.PermissionRequired
-                    !permissionState.isGranted() -> LocationReadiness.PermissionRequired
+                    !permissionState.isGranted -> LocationReadiness.PermissionRequired
                     // Only reached with permission granted; either the exception or the disabled
                     // flag gives LocationDisabled.
                     error is LocationDisabledException || !locationEnabled -> LocationReadiness.LocationDisabled

@@ -228,9 +228,9 @@ fun DarScreen(
 private fun ContextCard(session: AuthSession?) {
     InfoCard(title = "Report Context") {
         Text("Report Date: Today")
-        Text("Shift: ${session?.currentShift?.shiftCode ?: "No active shift"}")
+        Text("Shift: ${session?.currentShift?.shiftCode?.value ?: "No active shift"}")
         Text("Site: ${session?.assignedSite?.siteName ?: "No assigned site"}")
-        Text("Employee: ${session?.employeeId ?: "Unavailable"}")
+        Text("Employee: ${session?.employeeId?.value ?: "Unavailable"}")
     }
 }
 
