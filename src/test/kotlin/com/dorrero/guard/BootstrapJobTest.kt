@@ -45,6 +45,13 @@ class BootstrapJobTest {
         compose.onNodeWithText("Retry").performClick()
         compose.waitForText("Quick actions")
 
+        host.stub.stop()
+        app = relaunch(app) // offline again: Sign in leaves Bootstrap for Login
+        compose.waitForText("Please check your internet connection")
+        compose.onNodeWithText("Sign in").performClick()
+        compose.waitForText("Employee ID")
+        host.stub.resume()
+
         host.stub.expireSessions("EMP-100234")
         app = relaunch(app) // the refresh is refused too: Login
         compose.waitForText("Sign In")

@@ -67,6 +67,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.Locale
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import retrofit2.HttpException
@@ -161,6 +162,8 @@ class BackendAuthRepository(
         return try {
             SessionRestoreResult.Restored(restoreSessionFromTokens(initialTokens))
         } catch (error: Throwable) {
+            // Cancellation keeps propagating instead of turning into a restore result.
+            if (error is CancellationException) throw error
             // A 401 is handed to restoreAfterUnauthorized, and its result is returned as is.
             if (error is HttpException && error.code() == 401) {
                 return restoreAfterUnauthorized(initialTokens)
@@ -185,6 +188,7 @@ class BackendAuthRepository(
             onSuccess = { SessionRestoreResult.Restored(it) },
             onFailure = { throwable ->
                 when {
+                    throwable is CancellationException -> throw throwable
                     throwable is HttpException && throwable.code() == 426 -> SessionRestoreResult.ForceUpdateRequired
                     throwable is HttpException && throwable.code() == 403 -> SessionRestoreResult.ModuleDisabled
                     throwable is StoredRefreshTokenUnavailable ||

@@ -104,12 +104,13 @@ fun LoginScreen(
                 passwordVisible = passwordVisible,
                 onRememberDeviceChanged = { rememberDevice = it },
                 onPasswordVisibilityChanged = { passwordVisible = it },
-                onEmailChanged = { formState = formState.copy(email = it, isSubmitting = false) },
-                onPasswordChanged = { formState = formState.copy(password = it, isSubmitting = false) },
+                onEmailChanged = { formState = formState.copy(email = it) },
+                onPasswordChanged = { formState = formState.copy(password = it) },
                 onSubmitLogin = {
                     submitLogin(
                         coroutineScope = coroutineScope,
                         formState = formState,
+                        currentFormState = { formState },
                         onFormStateChanged = { formState = it },
                         onLoginSubmitted = onLoginSubmitted
                     )
@@ -727,6 +728,7 @@ private fun footerMetaTextStyle() = TextStyle(
 private fun submitLogin(
     coroutineScope: kotlinx.coroutines.CoroutineScope,
     formState: LoginFormState,
+    currentFormState: () -> LoginFormState,
     onFormStateChanged: (LoginFormState) -> Unit,
     onLoginSubmitted: suspend (identifier: String, password: String) -> Result<Unit>
 ) {
@@ -746,15 +748,15 @@ private fun submitLogin(
         // the password is passed exactly as typed.
         val canonicalUsername = GuardLoginUsername.toCanonicalUsername(validated.email)
         val result = onLoginSubmitted(canonicalUsername, validated.password)
-        // The final state is built from the snapshot validated at tap time. Edits typed while the
-        // request was in flight are replaced by that snapshot's email and password.
+        // The final state is built from the form as it is now, so edits typed while the request
+        // was in flight are kept.
         onFormStateChanged(
             if (result.isSuccess) {
-                validated.copy(isSubmitting = false)
+                currentFormState().copy(isSubmitting = false)
             } else {
                 // On failure the fields keep their values and only formError is set. That makes
                 // the "Try Again" button appear, and it resubmits through the same path.
-                validated.copy(
+                currentFormState().copy(
                     isSubmitting = false,
                     formError = result.exceptionOrNull().toSafeLoginMessage()
                 )

@@ -40,8 +40,9 @@ internal class SubmitIncidentAction(
             submittedIncidentNumber.value = null
             return
         }
+        // Set before launch, so a second tap before the coroutine starts is ignored too.
+        isSubmitting.value = true
         coroutineScope.launch {
-            isSubmitting.value = true
             errorMessage.value = null
             submittedIncidentNumber.value = null
             // Run number and checkpoint code are null when there is no patrol context.
