@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J10: app updates, required (Force update screen) and optional (dialog). */
+/** App updates, required (Force update screen) and optional (dialog). */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateJobTest {
     private val host = GuardAppRule()

@@ -12,7 +12,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J5: location readiness, the geofence, check-in, check-out and the month's calendar. */
+/** Location readiness, the geofence, check-in, check-out and the month's calendar. */
 @RunWith(RobolectricTestRunner::class)
 class AttendanceJobTest {
     private val host = GuardAppRule()

@@ -10,7 +10,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: launch and bootstrap, from MainActivity to the screen the session restore decides. */
+/** Launch and bootstrap, from MainActivity to the screen the session restore decides. */
 @RunWith(RobolectricTestRunner::class)
 class BootstrapJobTest {
     private val host = GuardAppRule()

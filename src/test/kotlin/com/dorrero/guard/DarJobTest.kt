@@ -14,7 +14,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J8: save today's DAR as a draft, then submit that same report. */
+/** Save today's DAR as a draft, then submit that same report. */
 @RunWith(RobolectricTestRunner::class)
 class DarJobTest {
     private val host = GuardAppRule()

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J14: check-in starts the duty monitor, which posts location pings; check-out and logout stop it. */
+/** Check-in starts the duty monitor, which posts location pings; check-out and logout stop it. */
 @RunWith(RobolectricTestRunner::class)
 class DutyMonitorJobTest {
     private val host = GuardAppRule()

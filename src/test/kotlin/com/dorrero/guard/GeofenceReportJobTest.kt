@@ -8,7 +8,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15: a checked-in guard's inside/outside state is posted on each new location. */
+/** A checked-in guard's inside/outside state is posted on each new location. */
 @RunWith(RobolectricTestRunner::class)
 class GeofenceReportJobTest {
     private val host = GuardAppRule()

@@ -14,7 +14,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J4: the Home dashboard, its quick actions, refresh and logout. */
+/** The Home dashboard, its quick actions, refresh and logout. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobTest {
     private val host = GuardAppRule()

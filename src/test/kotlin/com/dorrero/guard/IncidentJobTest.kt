@@ -14,7 +14,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J7: report an incident and raise an SOS from the Incidents screen. */
+/** Report an incident and raise an SOS from the Incidents screen. */
 @RunWith(RobolectricTestRunner::class)
 class IncidentJobTest {
     private val host = GuardAppRule()

@@ -11,7 +11,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J11: the tenant has the Guard App disabled. */
+/** The tenant has the Guard App disabled. */
 @RunWith(RobolectricTestRunner::class)
 class ModuleDisabledJobTest {
     private val host = GuardAppRule()

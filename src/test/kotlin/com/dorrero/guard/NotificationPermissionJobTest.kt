@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J16: the notification permission is asked once after sign-in (SDK 35), never again after the answer. */
+/** The notification permission is asked once after sign-in (SDK 35), never again after the answer. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationPermissionJobTest {
     private val host = GuardAppRule()

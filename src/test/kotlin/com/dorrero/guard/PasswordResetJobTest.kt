@@ -13,7 +13,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J3: a guard who must change the temporary password, from the Password reset screen. */
+/** A guard who must change the temporary password, from the Password reset screen. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordResetJobTest {
     private val host = GuardAppRule()

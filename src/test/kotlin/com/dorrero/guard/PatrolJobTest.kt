@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J6: the assigned patrol from the Patrol screen, start to completion. */
+/** The assigned patrol from the Patrol screen, start to completion. */
 @RunWith(RobolectricTestRunner::class)
 class PatrolJobTest {
     private val host = GuardAppRule()

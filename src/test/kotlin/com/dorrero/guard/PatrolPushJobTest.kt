@@ -37,7 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J12: FCM patrol alerts delivered to the service, and their notification opening MainActivity. */
+/** FCM patrol alerts delivered to the service, and their notification opening MainActivity. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class PatrolPushJobTest {

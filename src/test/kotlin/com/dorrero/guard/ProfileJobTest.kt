@@ -9,7 +9,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J9: the guard's profile, its links to Attendance and DAR, and logout with the back stack cleared. */
+/** The guard's profile, its links to Attendance and DAR, and logout with the back stack cleared. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobTest {
     private val host = GuardAppRule()

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J13: FCM's new token registered for the signed-in guard (retried), unregistered at logout. */
+/** FCM's new token registered for the signed-in guard (retried), unregistered at logout. */
 @RunWith(RobolectricTestRunner::class)
 class PushRegistrationJobTest {
     private val host = GuardAppRule()

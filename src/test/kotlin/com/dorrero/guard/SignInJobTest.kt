@@ -16,7 +16,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J2: sign in from the Login screen. */
+/** Sign in from the Login screen. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobTest {
     private val host = GuardAppRule()
