@@ -1,5 +1,3 @@
-@file:JvmName("PatrolPushPayloadKt")
-
 package com.dorrero.guard.core.notifications
 
 /**

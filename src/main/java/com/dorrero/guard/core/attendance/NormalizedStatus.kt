@@ -1,5 +1,3 @@
-@file:JvmName("AttendanceActionPolicyKt")
-
 package com.dorrero.guard.core.attendance
 
 /**
