@@ -72,13 +72,13 @@ class AuthRulesTest {
     fun loginValidationChecksTheEmployeeIdSuffixAndPassword() {
         assertEquals("EMP-100234", GuardLoginUsername.toCanonicalUsername(" emp-100234 "))
         assertEquals("", GuardLoginUsername.toCanonicalUsername("EMP-"))
-        assertFalse(LoginFormState(email = "EMP-", password = "Guard#2024").canSubmit)
+        assertFalse(LoginFormState(employeeId = "EMP-", password = "Guard#2024").canSubmit)
 
         val empty = LoginValidator.validate(LoginFormState(formError = "old"))
-        assertEquals(listOf("Employee ID is required.", "Password is required.", null), listOf(empty.emailError, empty.passwordError, empty.formError))
-        val short = LoginValidator.validate(LoginFormState(email = "EMP-12345", password = "Guard#1"))
-        assertEquals(listOf("Enter a valid Employee ID.", "Password must be at least 8 characters."), listOf(short.emailError, short.passwordError))
-        val valid = LoginValidator.validate(LoginFormState(email = " emp-100234", password = "Guard#20"))
-        assertEquals(listOf("100234", null, null), listOf(valid.email, valid.emailError, valid.passwordError))
+        assertEquals(listOf("Employee ID is required.", "Password is required.", null), listOf(empty.employeeIdError, empty.passwordError, empty.formError))
+        val short = LoginValidator.validate(LoginFormState(employeeId = "EMP-12345", password = "Guard#1"))
+        assertEquals(listOf("Enter a valid Employee ID.", "Password must be at least 8 characters."), listOf(short.employeeIdError, short.passwordError))
+        val valid = LoginValidator.validate(LoginFormState(employeeId = " emp-100234", password = "Guard#20"))
+        assertEquals(listOf("100234", null, null), listOf(valid.employeeId, valid.employeeIdError, valid.passwordError))
     }
 }

@@ -69,7 +69,7 @@ fun GuardNavHost() {
     val latestLocationSnapshot = remember { mutableStateOf<GuardLocationSnapshot?>(null) }
     val appVersionState = remember { mutableStateOf<AppVersionState?>(null) }
     val optionalUpdateDismissedForVersion = remember { mutableStateOf<Int?>(null) }
-    val pendingPatrolIntent = remember { mutableStateOf(false) }
+    val pendingPatrolNavigation = remember { mutableStateOf(false) }
     val patrolIncidentContext = remember { mutableStateOf<PatrolIncidentContext?>(null) }
 
     // The notification channel is created before the session restore, which may run network calls
@@ -100,7 +100,7 @@ fun GuardNavHost() {
         // A patrol push marks navigation as pending; without a signed-in session the session is restored first.
         GuardPatrolPushSignals.signals.collect(
             PatrolPushCollector(
-                pendingPatrolNavigation = pendingPatrolIntent,
+                pendingPatrolNavigation = pendingPatrolNavigation,
                 authState = authState,
                 authRepository = authRepository,
                 appVersionRepository = appVersionRepository,
@@ -115,11 +115,11 @@ fun GuardNavHost() {
     // gate (force update, module disabled, password reset) shows, the push stays pending. The flag
     // is cleared before navigating, so each pending push leads to a single navigation.
     val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
-    LaunchedEffect(authState.value.session?.isAuthenticated, pendingPatrolIntent.value, currentRoute) {
-        if (pendingPatrolIntent.value && authState.value.session?.isAuthenticated == true &&
+    LaunchedEffect(authState.value.session?.isAuthenticated, pendingPatrolNavigation.value, currentRoute) {
+        if (pendingPatrolNavigation.value && authState.value.session?.isAuthenticated == true &&
             currentRoute !in listOf(GuardRoute.Bootstrap, GuardRoute.ForceUpdate, GuardRoute.ModuleDisabled, GuardRoute.PasswordResetRequired).map { it.route }
         ) {
-            pendingPatrolIntent.value = false
+            pendingPatrolNavigation.value = false
             navController.navigate(GuardRoute.Patrol.route) {
                 // A push while Patrol is already on top reuses that entry instead of stacking a
                 // second copy.

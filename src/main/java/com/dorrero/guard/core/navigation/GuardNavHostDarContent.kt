@@ -18,7 +18,7 @@ internal class GuardNavHostDarContent(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
                 // session is read once per composition here. The callbacks below re-read
                 // authState, so they follow a later sign-in or sign-out.
                 DarScreen(

@@ -24,11 +24,11 @@ internal class LoginRoute(
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         LoginScreen(
             appConfig = appConfig,
-            onLoginSubmitted = { email, password ->
+            onLoginSubmitted = { employeeId, password ->
                 runCatching {
                     // If login throws, runCatching returns the failure to LoginScreen, and
                     // authState and the back stack stay untouched.
-                    val resolvedSession = authRepository.login(email, password)
+                    val resolvedSession = authRepository.login(employeeId, password)
                     // The silent refresh runs only after a successful login, and its result
                     // decides the first branch below.
                     val refreshedVersionState = refreshAppVersion(appVersionRepository, appVersionState, dismissedOptionalUpdateVersionCode, force = true)

@@ -436,8 +436,7 @@ class BackendAuthRepository(
         if (!session.attendance.isCheckedInStatus()) return
 
         // Fixes without usable accuracy are dropped silently.
-        val accuracy = locationSnapshot.hasUsableAccuracy
-        if (!accuracy) return
+        if (!locationSnapshot.hasUsableAccuracy) return
 
         // Reporting is best-effort; failures are ignored.
         runCatching {
@@ -628,10 +627,10 @@ class BackendAuthRepository(
     override suspend fun submitCheckpointException(session: AuthSession, checkpoint: RouteCheckpoint, reason: String, note: String?): PatrolWorkflow {
         // A missing token is an internal state error, not a user-visible message.
         val tokens = tokenStorage.read() ?: throw IllegalStateException("Authentication session unavailable.")
-        val active = loadPatrolWorkflow(session)
+        val workflow = loadPatrolWorkflow(session)
         // Exceptions are filed only against the active run, whose run number addresses the
         // request.
-        val activeRun = active.activeRun ?: throw AuthUserVisibleException("Start the assigned patrol before submitting an exception.")
+        val activeRun = workflow.activeRun ?: throw AuthUserVisibleException("Start the assigned patrol before submitting an exception.")
         val snapshot = currentLocationSnapshotOrNull()
         // Backend failures are mapped to user-safe workflow errors.
         runCatching {

@@ -40,14 +40,14 @@ fun PasswordResetRequiredScreen(
     }
 }
 
-// isError carries the field's message; the field is marked in error and shows it while it is set.
+// While errorMessage is set, the field is marked in error and shows it.
 @Composable
 internal fun PasswordField(
     value: String,
     onValueChange: (String) -> Unit,
     label: String,
     enabled: Boolean,
-    isError: String?,
+    errorMessage: String?,
 ) {
     OutlinedTextField(
         value = value,
@@ -55,8 +55,8 @@ internal fun PasswordField(
         label = { Text(label) },
         modifier = Modifier.fillMaxWidth(),
         enabled = enabled,
-        isError = isError != null,
-        supportingText = isError?.let { { Text(it) } },
+        isError = errorMessage != null,
+        supportingText = errorMessage?.let { { Text(it) } },
         singleLine = true,
         visualTransformation = PasswordVisualTransformation(),
     )

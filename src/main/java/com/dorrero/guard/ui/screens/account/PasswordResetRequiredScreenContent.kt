@@ -75,7 +75,7 @@ internal fun PasswordResetRequiredScreenContent(
             },
             label = "Current Password",
             enabled = !isSubmitting.value,
-            isError = currentPasswordError.value
+            errorMessage = currentPasswordError.value
         )
         PasswordField(
             value = newPassword.value,
@@ -91,7 +91,7 @@ internal fun PasswordResetRequiredScreenContent(
             },
             label = "New Password",
             enabled = !isSubmitting.value,
-            isError = newPasswordError.value
+            errorMessage = newPasswordError.value
         )
         PasswordField(
             value = confirmPassword.value,
@@ -104,7 +104,7 @@ internal fun PasswordResetRequiredScreenContent(
             },
             label = "Confirm New Password",
             enabled = !isSubmitting.value,
-            isError = confirmPasswordError.value
+            errorMessage = confirmPasswordError.value
         )
 
         formError.value?.let { error ->

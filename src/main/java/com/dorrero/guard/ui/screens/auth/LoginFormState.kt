@@ -1,10 +1,10 @@
 package com.dorrero.guard.ui.screens.auth
 
 data class LoginFormState(
-    val email: String = "",
+    val employeeId: String = "",
     val password: String = "",
     val isSubmitting: Boolean = false,
-    val emailError: String? = null,
+    val employeeIdError: String? = null,
     val passwordError: String? = null,
     val formError: String? = null
 ) {
@@ -12,5 +12,5 @@ data class LoginFormState(
      * Checks the suffix, so an entry of just "EMP-" cannot be submitted.
      */
     val canSubmit: Boolean
-        get() = !isSubmitting && GuardLoginUsername.toEditableSuffix(email).isNotBlank() && password.isNotBlank()
+        get() = !isSubmitting && GuardLoginUsername.toEditableSuffix(employeeId).isNotBlank() && password.isNotBlank()
 }

@@ -104,7 +104,7 @@ fun LoginScreen(
                 passwordVisible = passwordVisible,
                 onRememberDeviceChanged = { rememberDevice = it },
                 onPasswordVisibilityChanged = { passwordVisible = it },
-                onEmailChanged = { formState = formState.copy(email = it) },
+                onEmployeeIdChanged = { formState = formState.copy(employeeId = it) },
                 onPasswordChanged = { formState = formState.copy(password = it) },
                 onSubmitLogin = {
                     submitLogin(
@@ -132,7 +132,7 @@ private fun StitchLoginCard(
     passwordVisible: Boolean,
     onRememberDeviceChanged: (Boolean) -> Unit,
     onPasswordVisibilityChanged: (Boolean) -> Unit,
-    onEmailChanged: (String) -> Unit,
+    onEmployeeIdChanged: (String) -> Unit,
     onPasswordChanged: (String) -> Unit,
     onSubmitLogin: () -> Unit
 ) {
@@ -191,15 +191,13 @@ private fun StitchLoginCard(
                 Spacer(modifier = Modifier.height(52.dp))
 
                 StitchInputLabel(text = "Employee ID")
-                // The Employee ID input is stored in formState.email; LoginValidator and
-                // GuardLoginUsername both read it from there.
                 StitchInputShell(
-                    value = formState.email,
-                    onValueChange = onEmailChanged,
+                    value = formState.employeeId,
+                    onValueChange = onEmployeeIdChanged,
                     placeholder = "ABCD001",
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text),
-                    isError = formState.emailError != null,
-                    supportingText = formState.emailError,
+                    isError = formState.employeeIdError != null,
+                    supportingText = formState.employeeIdError,
                     leadingIcon = { EmployeeIcon() },
                     prefix = {}
                 )
@@ -738,15 +736,14 @@ private fun submitLogin(
     onFormStateChanged(validated)
     // Only the two field errors block sending; a formError left over from an earlier attempt does
     // not stop a retry.
-    if (validated.emailError != null || validated.passwordError != null) return
+    if (validated.employeeIdError != null || validated.passwordError != null) return
 
     // The coroutine belongs to the screen's remembered scope, so it is cancelled if LoginScreen
     // leaves the composition mid-request.
     coroutineScope.launch {
         onFormStateChanged(validated.copy(isSubmitting = true))
-        // The email field holds the Employee ID typed by the user. It is normalised here, while
-        // the password is passed exactly as typed.
-        val canonicalUsername = GuardLoginUsername.toCanonicalUsername(validated.email)
+        // The Employee ID is normalised here, while the password is passed exactly as typed.
+        val canonicalUsername = GuardLoginUsername.toCanonicalUsername(validated.employeeId)
         val result = onLoginSubmitted(canonicalUsername, validated.password)
         // The final state is built from the form as it is now, so edits typed while the request
         // was in flight are kept.

@@ -2,11 +2,11 @@ package com.dorrero.guard.ui.screens.auth
 
 object LoginValidator {
     fun validate(state: LoginFormState): LoginFormState {
-        val normalizedEmail = GuardLoginUsername.toEditableSuffix(state.email)
-        val emailError = when {
-            normalizedEmail.isBlank() -> "Employee ID is required."
+        val normalizedEmployeeId = GuardLoginUsername.toEditableSuffix(state.employeeId)
+        val employeeIdError = when {
+            normalizedEmployeeId.isBlank() -> "Employee ID is required."
             // Length counts the suffix only: "EMP-12345" has five characters and fails.
-            normalizedEmail.length < 6 -> "Enter a valid Employee ID."
+            normalizedEmployeeId.length < 6 -> "Enter a valid Employee ID."
             else -> null
         }
         val passwordError = when {
@@ -14,10 +14,10 @@ object LoginValidator {
             state.password.length < 8 -> "Password must be at least 8 characters."
             else -> null
         }
-        // Stores the suffix back as email and clears any earlier form error.
+        // Stores the suffix back as employeeId and clears any earlier form error.
         return state.copy(
-            email = normalizedEmail,
-            emailError = emailError,
+            employeeId = normalizedEmployeeId,
+            employeeIdError = employeeIdError,
             passwordError = passwordError,
             formError = null
         )
