@@ -11,7 +11,7 @@ object SafeDiagnostics {
      * Only 3 to 50 of A-Z, 0-9, underscore or hyphen pass; "AB_1" passes, "ab" fails.
      */
     fun safeTenantCode(value: String?): String =
-        if (value?.matches(Regex("^[A-Z0-9_-]{3,50}$".toString())) == true)
+        if (value?.matches(Regex("^[A-Z0-9_-]{3,50}$")) == true)
             value
         else
             "Unavailable"

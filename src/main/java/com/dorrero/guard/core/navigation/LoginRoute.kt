@@ -33,10 +33,9 @@ internal class LoginRoute(
                     // decides the first branch below.
                     val refreshedVersionState = refreshAppVersion(appVersionRepository, appVersionState, dismissedOptionalUpdateVersionCode, force = true)
                     
-                    val currentAuthState = authState.value
                     // The session is stored before navigating so the destination reads it from
                     // authState.
-                    authState.value = currentAuthState.copy(session = resolvedSession)
+                    authState.value = authState.value.copy(session = resolvedSession)
                     
                     // A required app update takes precedence over every session-based destination
                     val destination = when {

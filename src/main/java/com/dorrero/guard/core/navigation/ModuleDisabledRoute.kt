@@ -16,8 +16,7 @@ internal class ModuleDisabledRoute(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        val currentState = authState.value
-        val session = currentState.session
+        val session = authState.value.session
         // Same "Guardpost" fallback as other routes when session or branding is absent.
         val tenantName = session?.branding?.displayName ?: "Guardpost"
         ModuleDisabledScreen(

@@ -23,8 +23,7 @@ internal class PasswordResetRequiredRoute(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        val currentState = authState.value
-        val session = currentState.session
+        val session = authState.value.session
         // Falls back to "Guardpost" when there is no session or the branding has no display name.
         val tenantName = session?.branding?.displayName ?: "Guardpost"
         // The enclosing AnimatedContentScope is handed to the submit action.

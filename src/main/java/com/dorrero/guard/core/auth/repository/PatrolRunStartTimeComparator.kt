@@ -3,13 +3,12 @@ package com.dorrero.guard.core.auth.repository
 import com.dorrero.guard.core.patrol.dto.PatrolRunDto
 import kotlin.comparisons.compareValues
 
-@Suppress("UNCHECKED_CAST")
-class PatrolRunStartTimeComparator<T> : Comparator<T> {
+class PatrolRunStartTimeComparator : Comparator<PatrolRunDto> {
     /**
      * Compares text, not times: scheduledStartTime, else startTime; runs with neither sort first.
      */
-    override fun compare(a: T, b: T): Int = compareValues(
-        (a as PatrolRunDto).scheduledStartTime ?: a.startTime ?: "",
-        (b as PatrolRunDto).scheduledStartTime ?: b.startTime ?: ""
+    override fun compare(a: PatrolRunDto, b: PatrolRunDto): Int = compareValues(
+        a.scheduledStartTime ?: a.startTime ?: "",
+        b.scheduledStartTime ?: b.startTime ?: ""
     )
 }

@@ -3,14 +3,12 @@ package com.dorrero.guard.core.auth.repository
 import com.dorrero.guard.core.patrol.dto.RouteCheckpointDto
 import kotlin.comparisons.compareValues
 
-@Suppress("UNCHECKED_CAST")
-class RouteCheckpointSequenceComparator<T> : Comparator<T> {
+class RouteCheckpointSequenceComparator : Comparator<RouteCheckpointDto> {
     /**
-     * Elements must be RouteCheckpointDto; compareValues puts a null sequenceNumber before any
-     * number.
+     * Lowest sequenceNumber first.
      */
-    override fun compare(a: T, b: T): Int = compareValues(
-        (a as RouteCheckpointDto).sequenceNumber,
-        (b as RouteCheckpointDto).sequenceNumber
+    override fun compare(a: RouteCheckpointDto, b: RouteCheckpointDto): Int = compareValues(
+        a.sequenceNumber,
+        b.sequenceNumber
     )
 }

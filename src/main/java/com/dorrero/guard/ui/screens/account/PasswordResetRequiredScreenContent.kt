@@ -20,7 +20,6 @@ import androidx.compose.ui.unit.dp
 import com.dorrero.guard.ui.brand.GuardAppLogoMark
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.Result
 
 /**
  * Stateless form: the caller owns every MutableState, and failures from onChangePassword come back

@@ -523,7 +523,6 @@ private fun EmployeeIcon() {
         // The stroke is sized in dp, not as a fraction of the canvas. At density 2 it is 6px wide
         // inside a 48px icon.
         val stroke = 3.dp.toPx()
-        val cap = StrokeCap.Round
         drawCircle(
             color = StitchIcon,
             radius = 4.5.dp.toPx(),
@@ -546,7 +545,7 @@ private fun EmployeeIcon() {
         drawPath(
             path = path,
             color = StitchIcon,
-            style = Stroke(width = stroke, cap = cap)
+            style = Stroke(width = stroke, cap = StrokeCap.Round)
         )
     }
 }

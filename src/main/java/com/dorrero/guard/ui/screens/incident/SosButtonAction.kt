@@ -10,8 +10,7 @@ internal class SosButtonAction(
     private val showSosConfirmation: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        val currentSendingSos = isSendingSos.value
-        if (currentSendingSos) return
+        if (isSendingSos.value) return
         if (session == null) return
         // A null modules value counts as disabled. Only an explicit true opens the confirmation.
         if (session.modules?.incidents != true) return

@@ -27,9 +27,8 @@ internal class SubmitIncidentAction(
     private val incidentHistory: MutableState<List<GuardIncident>>,
 ) : () -> Unit {
     override fun invoke() {
-        val currentSubmitting = isSubmitting.value
         // Taps are ignored while a submission is in flight.
-        if (currentSubmitting) return
+        if (isSubmitting.value) return
         // Fields are trimmed before launch, so the draft carries the text as it was at the tap.
         // Whitespace-only fields count as empty.
         val trimmedTitle = title.value.trim()
@@ -60,8 +59,7 @@ internal class SubmitIncidentAction(
             result.exceptionOrNull()?.let { throwable ->
                 errorMessage.value = throwable.toIncidentSubmissionMessage()
             } ?: run {
-                val submittedIncident = result.getOrThrow()
-                submittedIncidentNumber.value = submittedIncident.incidentNumber
+                submittedIncidentNumber.value = result.getOrThrow().incidentNumber
                 title.value = ""
                 description.value = ""
                 // History is reloaded only after a successful submission.
