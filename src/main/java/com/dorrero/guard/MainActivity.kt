@@ -30,14 +30,14 @@ class MainActivity : ComponentActivity() {
         if (intent == null) return
         val payload =
             PatrolPushPayload(
-                intent.getStringExtra("type"),
-                intent.getStringExtra("patrol_run_number"),
-                intent.getStringExtra("notification_number"),
+                intent.getStringExtra(PatrolNotificationHelper.EXTRA_TYPE),
+                intent.getStringExtra(PatrolNotificationHelper.EXTRA_PATROL_RUN_NUMBER),
+                intent.getStringExtra(PatrolNotificationHelper.EXTRA_NOTIFICATION_NUMBER),
                 null,
             )
         // Continue only for the dedicated patrol-alert action or a payload that reports itself as
         // a patrol alert. Any other intent is ignored.
-        if (intent.action != "com.dorrero.guard.PATROL_ALERT_PUSH" && !payload.isPatrolAlert) return
+        if (intent.action != PatrolNotificationHelper.ACTION_PATROL_ALERT && !payload.isPatrolAlert) return
 
         // Cancel the shown notification only when a run number is present.
         payload.patrolRunNumber?.let { runNumber ->

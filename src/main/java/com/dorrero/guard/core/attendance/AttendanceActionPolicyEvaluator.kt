@@ -1,5 +1,7 @@
 package com.dorrero.guard.core.attendance
 
+import com.dorrero.guard.core.auth.model.AuthUserMessages
+
 object AttendanceActionPolicyEvaluator {
     fun evaluate(
         attendanceStatus: String?,
@@ -19,9 +21,9 @@ object AttendanceActionPolicyEvaluator {
             "checked_in", "on_break" -> AttendanceActionPolicy(
                 canCheckIn = false,
                 canCheckOut = hasAttendanceCode,
-                disabledReason = if (hasAttendanceCode) "You are checked in. Check out when your shift is complete." else "Unable to complete attendance action. Please try again or contact your supervisor.",
+                disabledReason = if (hasAttendanceCode) "You are checked in. Check out when your shift is complete." else AuthUserMessages.AttendanceActionUnavailable,
             )
-            "completed", "checked_out" -> AttendanceActionPolicy(false, false, "Your shift attendance is already completed.")
+            "completed", "checked_out" -> AttendanceActionPolicy(false, false, AuthUserMessages.AttendanceCompleted)
             "exception" -> AttendanceActionPolicy(false, false, "Your attendance requires supervisor review.")
             else -> AttendanceActionPolicy(false, false, "Attendance actions are unavailable until a scheduled shift is loaded.")
         }
@@ -32,7 +34,7 @@ object AttendanceActionPolicyEvaluator {
             // Location readiness is checked before the geofence, so an unready location reports
             // that reason even when insideGeofence is true.
             !locationReady -> AttendanceActionPolicy(false, false, "Location must be ready before check-in.")
-            !insideGeofence -> AttendanceActionPolicy(false, false, "You must be inside the assigned site area before checking in.")
+            !insideGeofence -> AttendanceActionPolicy(false, false, AuthUserMessages.OutsideGeofence)
             else -> AttendanceActionPolicy(true, false, "Ready for check-in.")
         }
 }

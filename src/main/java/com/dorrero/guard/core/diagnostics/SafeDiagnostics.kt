@@ -23,7 +23,7 @@ object SafeDiagnostics {
         // Any text not in safeMessages is replaced by the fixed message.
         return if (value in AuthUserMessages.safeMessages)
             value
-        else "Unable to connect to BravoOs. Please check your internet connection and try again."
+        else AuthUserMessages.NetworkUnavailable
     }
     fun meters(value: Double?): String =
         value?.let { "${it.toInt()} m" } ?: "Unavailable"

@@ -1,5 +1,7 @@
 package com.dorrero.guard.core.geofence
 
+import com.dorrero.guard.core.auth.model.AuthUserMessages
+
 /**
  * Only InsideRadius sets allowsCheckIn to true. Every other outcome blocks check-in, so any new
  * case must decide this explicitly.
@@ -30,7 +32,7 @@ sealed interface GeofenceValidationResult {
     ) : GeofenceValidationResult {
         override val allowsCheckIn: Boolean = false
         override val label: String = "Outside assigned site"
-        override val message: String = "You must be inside the assigned site area before checking in."
+        override val message: String = AuthUserMessages.OutsideGeofence
     }
 
     /**
@@ -50,7 +52,7 @@ sealed interface GeofenceValidationResult {
     data object RadiusUnavailable : GeofenceValidationResult {
         override val allowsCheckIn: Boolean = false
         override val label: String = "Site geofence unavailable"
-        override val message: String = "Assigned site geofence is unavailable. Contact your supervisor."
+        override val message: String = AuthUserMessages.SiteGeofenceUnavailable
         override val distanceMeters: Double? = null
         override val radiusMeters: Double? = null
     }

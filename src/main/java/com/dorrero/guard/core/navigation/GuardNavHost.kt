@@ -15,6 +15,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.dorrero.guard.core.auth.model.AuthUserMessages
 import com.dorrero.guard.core.auth.repository.BackendAuthRepository
 import com.dorrero.guard.core.auth.storage.EncryptedTokenStorage
 import com.dorrero.guard.core.config.AppConfig
@@ -365,7 +366,7 @@ internal fun SessionRestoreResult?.toBootstrapMessage(): String = when (this) {
     SessionRestoreResult.NoStoredTokens -> "No active guard session found."
     SessionRestoreResult.NetworkUnavailable -> "Unable to connect to Halcyra. Please check your internet connection and try again."
     SessionRestoreResult.SessionExpired -> "Your session has expired. Please sign in again."
-    SessionRestoreResult.ModuleDisabled -> "The Guard App is not enabled for this tenant or role. Please contact your supervisor."
+    SessionRestoreResult.ModuleDisabled -> AuthUserMessages.ModuleDisabled
     SessionRestoreResult.ForceUpdateRequired -> "A Halcyra Guard App update is required before you can continue."
     is SessionRestoreResult.Restored -> "Session restored."
     // A null result means no restore has finished yet, so the in-progress text is shown.

@@ -1,6 +1,7 @@
 package com.dorrero.guard.core.notifications
 
 import android.util.Log
+import com.dorrero.guard.BuildConfig
 import com.google.firebase.messaging.FirebaseMessaging
 import com.dorrero.guard.core.auth.api.GuardBackendApi
 import com.dorrero.guard.core.auth.dto.DeviceRegistrationRequestDto
@@ -30,8 +31,8 @@ class GuardPushTokenRegistrar(
                     authorization = authorization,
                     request = DeviceRegistrationRequestDto(
                         pushToken = token,
-                        appVersionCode = 8,
-                        appVersionName = "2.0.1",
+                        appVersionCode = BuildConfig.VERSION_CODE,
+                        appVersionName = BuildConfig.VERSION_NAME,
                     ),
                 )
             }.onSuccess {

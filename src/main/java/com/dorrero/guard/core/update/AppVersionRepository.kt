@@ -1,13 +1,14 @@
 package com.dorrero.guard.core.update
 
 import android.util.Log
+import com.dorrero.guard.BuildConfig
 import com.dorrero.guard.core.auth.api.GuardBackendApi
 
 class AppVersionRepository(
     private val api: GuardBackendApi,
     private val cache: AppVersionCache,
     private val clock: () -> Long = { System.currentTimeMillis() },
-    private val installedVersionCode: Int = 8
+    private val installedVersionCode: Int = BuildConfig.VERSION_CODE
 ) {
     // Returns cached state when the policy allows. Otherwise it fetches, saves and returns fresh
     // state. On failure, it returns a cached required update or rethrows the original error.

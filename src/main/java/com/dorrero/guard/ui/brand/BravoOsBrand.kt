@@ -11,11 +11,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.dorrero.guard.R
+import com.dorrero.guard.ui.theme.DorreRoGold
 
 @Composable
 fun BravoOsBadge(
@@ -61,7 +61,7 @@ fun GuardAppLogoMark(
     androidx.compose.material3.Surface(
         modifier = modifier.size(40.dp),
         shape = CircleShape,
-        color = Color(0xFFFFCC16),
+        color = DorreRoGold,
     ) {
         Box(contentAlignment = Alignment.Center) {
             Image(

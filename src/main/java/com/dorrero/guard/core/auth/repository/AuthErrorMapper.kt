@@ -11,14 +11,14 @@ internal fun Throwable.toSafeLoginFailure(): Throwable =
         // Cancellation is returned unchanged so coroutine cancellation keeps propagating instead
         // of turning into a login error message.
         this is CancellationException -> this
-        this is HttpException && code() == 401 -> AuthUserVisibleException("Invalid Employee ID or password.")
-        this is HttpException && code() == 400 -> AuthUserVisibleException("BravoOs tenant could not be verified. Please check the demo configuration and try again.")
-        this is HttpException && code() == 403 -> AuthUserVisibleException("The Guard App is not enabled for this tenant or role. Please contact your supervisor.")
-        this is HttpException && code() == 426 -> AuthUserVisibleException("A BravoOs Guard App update is required before you can continue.")
+        this is HttpException && code() == 401 -> AuthUserVisibleException(AuthUserMessages.InvalidCredentials)
+        this is HttpException && code() == 400 -> AuthUserVisibleException(AuthUserMessages.TenantUnavailable)
+        this is HttpException && code() == 403 -> AuthUserVisibleException(AuthUserMessages.ModuleDisabled)
+        this is HttpException && code() == 426 -> AuthUserVisibleException(AuthUserMessages.ForceUpdateRequired)
         // Any HTTP status not listed above, like any IO failure, shows the connection message. The
         // else branch gives the same text for everything else.
-        this is java.io.IOException || this is HttpException -> AuthUserVisibleException("Unable to connect to BravoOs. Please check your internet connection and try again.")
-        else -> AuthUserVisibleException("Unable to connect to BravoOs. Please check your internet connection and try again.")
+        this is java.io.IOException || this is HttpException -> AuthUserVisibleException(AuthUserMessages.NetworkUnavailable)
+        else -> AuthUserVisibleException(AuthUserMessages.NetworkUnavailable)
     }
 
 /**
@@ -28,11 +28,11 @@ internal fun Throwable.toSafeLoginFailure(): Throwable =
 internal fun Throwable.toSafeBootstrapFailure(): Throwable =
     when {
         this is CancellationException -> this
-        this is HttpException && code() == 400 -> AuthUserVisibleException("BravoOs tenant could not be verified. Please check the demo configuration and try again.")
-        this is HttpException && code() == 403 -> AuthUserVisibleException("The Guard App is not enabled for this tenant or role. Please contact your supervisor.")
-        this is HttpException && code() == 426 -> AuthUserVisibleException("A BravoOs Guard App update is required before you can continue.")
-        this is java.io.IOException -> AuthUserVisibleException("Unable to connect to BravoOs. Please check your internet connection and try again.")
-        else -> AuthUserVisibleException("Login successful, but guard profile could not be loaded. Please try again or contact your supervisor.")
+        this is HttpException && code() == 400 -> AuthUserVisibleException(AuthUserMessages.TenantUnavailable)
+        this is HttpException && code() == 403 -> AuthUserVisibleException(AuthUserMessages.ModuleDisabled)
+        this is HttpException && code() == 426 -> AuthUserVisibleException(AuthUserMessages.ForceUpdateRequired)
+        this is java.io.IOException -> AuthUserVisibleException(AuthUserMessages.NetworkUnavailable)
+        else -> AuthUserVisibleException(AuthUserMessages.BootstrapUnavailable)
     }
 
 internal fun Throwable.toSafeAttendanceFailure(): Throwable =
@@ -43,14 +43,14 @@ internal fun Throwable.toSafeAttendanceFailure(): Throwable =
         this is AuthUserVisibleException -> this
         // This must stay before the general HttpException branch, which would otherwise catch 409
         // first.
-        this is HttpException && code() == 409 -> AuthUserVisibleException("You are already checked in.")
+        this is HttpException && code() == 409 -> AuthUserVisibleException(AuthUserMessages.AlreadyCheckedIn)
         this is HttpException -> AuthUserVisibleException(
             toSafeAttendanceHttpMessage(this)
-                ?: "Unable to complete attendance action. Please try again or contact your supervisor.",
+                ?: AuthUserMessages.AttendanceActionUnavailable,
         )
 
-        this is java.io.IOException -> AuthUserVisibleException("Unable to connect to BravoOs. Please check your internet connection and try again.")
-        else -> AuthUserVisibleException("Unable to complete attendance action. Please try again or contact your supervisor.")
+        this is java.io.IOException -> AuthUserVisibleException(AuthUserMessages.NetworkUnavailable)
+        else -> AuthUserVisibleException(AuthUserMessages.AttendanceActionUnavailable)
     }
 
 private fun toSafeAttendanceHttpMessage(exception: HttpException): String? {
@@ -62,25 +62,25 @@ private fun toSafeAttendanceHttpMessage(exception: HttpException): String? {
     }
     return when {
         backendMessage?.contains("Active shift assignment not found", ignoreCase = true) == true ->
-            "No current shift was found. Please refresh or contact your supervisor."
+            AuthUserMessages.NoCurrentShift
         backendMessage?.contains("No active shift", ignoreCase = true) == true ->
-            "No current shift was found. Please refresh or contact your supervisor."
+            AuthUserMessages.NoCurrentShift
         backendMessage?.contains("attendance check out", ignoreCase = true) == true ->
-            "You must be inside the assigned site area before checking out."
+            AuthUserMessages.OutsideGeofenceCheckout
         backendMessage?.contains("attendance check in", ignoreCase = true) == true ->
-            "You must be inside the assigned site area before checking in."
+            AuthUserMessages.OutsideGeofence
         backendMessage?.contains("Location is required", ignoreCase = true) == true ->
-            "Location is unavailable right now. Please check GPS and try again."
+            AuthUserMessages.LocationUnavailable
         // This is checked before "assigned site" because "Assigned site geofence is unavailable"
         // contains both phrases.
         backendMessage?.contains("site geofence is unavailable", ignoreCase = true) == true ->
-            "Assigned site geofence is unavailable. Contact your supervisor."
+            AuthUserMessages.SiteGeofenceUnavailable
         backendMessage?.contains("assigned site", ignoreCase = true) == true ->
-            "No assigned site was found. Please contact your supervisor."
+            AuthUserMessages.NoAssignedSite
         // Status codes are consulted only when no phrase matched. Any other status returns null,
         // and the caller uses its generic text.
-        exception.code() == 404 -> "No current shift was found. Please refresh or contact your supervisor."
-        exception.code() == 403 -> "Unable to complete attendance action. Please try again or contact your supervisor."
+        exception.code() == 404 -> AuthUserMessages.NoCurrentShift
+        exception.code() == 403 -> AuthUserMessages.AttendanceActionUnavailable
         else -> null
     }
 }
@@ -90,8 +90,8 @@ internal fun Throwable.toSafeIncidentFailure(): Throwable =
         this is CancellationException -> this
         this is AuthUserVisibleException -> this
         // HTTP errors here are not inspected and always get the generic submit message.
-        this is java.io.IOException -> AuthUserVisibleException("Unable to connect to BravoOs. Please check your internet connection and try again.")
-        else -> AuthUserVisibleException("Unable to submit incident report. Please try again or contact your supervisor.")
+        this is java.io.IOException -> AuthUserVisibleException(AuthUserMessages.NetworkUnavailable)
+        else -> AuthUserVisibleException(AuthUserMessages.IncidentSubmissionUnavailable)
     }
 
 internal fun Throwable.toSafeGuardWorkflowFailure(): Throwable {
@@ -100,13 +100,13 @@ internal fun Throwable.toSafeGuardWorkflowFailure(): Throwable {
     val unwrapped = unwrapWorkflowThrowable(this)
     return when {
         unwrapped is AuthUserVisibleException -> unwrapped
-        unwrapped is java.io.IOException -> AuthUserVisibleException("Unable to connect to BravoOs. Please check your internet connection and try again.")
+        unwrapped is java.io.IOException -> AuthUserVisibleException(AuthUserMessages.NetworkUnavailable)
         unwrapped is HttpException -> AuthUserVisibleException(
             toSafeGuardWorkflowHttpMessage(unwrapped)
-                ?: "Unable to complete this guard workflow. Please refresh and try again.",
+                ?: AuthUserMessages.GuardWorkflowUnavailable,
         )
 
-        else -> AuthUserVisibleException("Unable to complete this guard workflow. Please refresh and try again.")
+        else -> AuthUserVisibleException(AuthUserMessages.GuardWorkflowUnavailable)
     }
 }
 
@@ -134,23 +134,23 @@ private fun toSafeGuardWorkflowHttpMessage(exception: HttpException): String? {
     return when {
         // The backend's own wording is kept here so any distance detail in it reaches the guard.
         backendMessage?.startsWith("Move closer to the checkpoint", ignoreCase = true) == true -> backendMessage
-        backendMessage?.contains("already verified", ignoreCase = true) == true -> "This checkpoint is already verified for the active patrol."
-        backendMessage?.contains("GPS accuracy improves", ignoreCase = true) == true -> "Unable to verify your location. Try again when GPS accuracy improves."
-        backendMessage?.contains("Location evidence is required", ignoreCase = true) == true -> "Unable to verify your location. Try again when GPS accuracy improves."
-        backendMessage?.contains("not part of the active patrol route", ignoreCase = true) == true -> "Checkpoint is not part of the active patrol route or is unavailable."
+        backendMessage?.contains("already verified", ignoreCase = true) == true -> AuthUserMessages.PatrolCheckpointAlreadyVerified
+        backendMessage?.contains("GPS accuracy improves", ignoreCase = true) == true -> AuthUserMessages.PatrolLocationVerificationUnavailable
+        backendMessage?.contains("Location evidence is required", ignoreCase = true) == true -> AuthUserMessages.PatrolLocationVerificationUnavailable
+        backendMessage?.contains("not part of the active patrol route", ignoreCase = true) == true -> AuthUserMessages.PatrolCheckpointUnavailable
         backendMessage?.contains("required checkpoint", ignoreCase = true) == true -> backendMessage
         // The longer "for completion" phrase must come before the shorter one, which also matches
         // it.
-        backendMessage?.contains("Active patrol run is unavailable for completion", ignoreCase = true) == true -> "Active patrol run is unavailable for completion."
-        backendMessage?.contains("Active patrol run is unavailable", ignoreCase = true) == true -> "Active patrol run is unavailable for checkpoint verification."
-        backendMessage?.contains("shift assignment not found", ignoreCase = true) == true -> "No active shift is available for DAR submission. Please refresh or contact your supervisor."
-        backendMessage?.contains("current shift", ignoreCase = true) == true -> "No active shift is available for DAR submission. Please refresh or contact your supervisor."
+        backendMessage?.contains("Active patrol run is unavailable for completion", ignoreCase = true) == true -> AuthUserMessages.PatrolCompletionUnavailable
+        backendMessage?.contains("Active patrol run is unavailable", ignoreCase = true) == true -> AuthUserMessages.PatrolRunUnavailable
+        backendMessage?.contains("shift assignment not found", ignoreCase = true) == true -> AuthUserMessages.DarCurrentShiftUnavailable
+        backendMessage?.contains("current shift", ignoreCase = true) == true -> AuthUserMessages.DarCurrentShiftUnavailable
         // This must come before the plain "site" test, because this phrase also contains "site".
-        backendMessage?.contains("guard, site, supervisor, or shift", ignoreCase = true) == true -> "Current shift attendance was not found for DAR submission. Please refresh and try again."
+        backendMessage?.contains("guard, site, supervisor, or shift", ignoreCase = true) == true -> AuthUserMessages.DarContextUnavailable
         // This broad catch-all must stay below every more specific phrase.
-        backendMessage?.contains("site", ignoreCase = true) == true -> "No assigned site was found. Please contact your supervisor."
-        exception.code() == 403 -> "You do not have permission to complete this DAR action. Please contact your supervisor."
-        exception.code() == 404 -> "Current shift attendance was not found for DAR submission. Please refresh and try again."
+        backendMessage?.contains("site", ignoreCase = true) == true -> AuthUserMessages.NoAssignedSite
+        exception.code() == 403 -> AuthUserMessages.DarPermissionUnavailable
+        exception.code() == 404 -> AuthUserMessages.DarContextUnavailable
         else -> null
     }
 }

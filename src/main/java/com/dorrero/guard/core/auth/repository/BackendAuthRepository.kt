@@ -15,6 +15,7 @@ import com.dorrero.guard.core.auth.dto.LoginUserDto
 import com.dorrero.guard.core.auth.dto.RefreshRequestDto
 import com.dorrero.guard.core.auth.model.AuthSession
 import com.dorrero.guard.core.auth.model.AuthTokens
+import com.dorrero.guard.core.auth.model.AuthUserMessages
 import com.dorrero.guard.core.auth.model.AuthUserVisibleException
 import com.dorrero.guard.core.auth.model.EnabledGuardModules
 import com.dorrero.guard.core.auth.model.GuardAppPolicy
@@ -140,7 +141,7 @@ class BackendAuthRepository(
     ): AuthSession {
         // Missing stored tokens give the same message as bad credentials.
         val tokens = tokenStorage.read()
-            ?: throw AuthUserVisibleException("Invalid Employee ID or password.")
+            ?: throw AuthUserVisibleException(AuthUserMessages.InvalidCredentials)
         try {
             api.changePassword(
                 authorization = bearerHeader(tokens),
@@ -238,9 +239,9 @@ class BackendAuthRepository(
         // Missing tokens raise IllegalStateException, not a user-visible message.
         val tokens = tokenStorage.read() ?: error("Authentication session unavailable.")
         val site = session.assignedSite
-            ?: throw AuthUserVisibleException("No assigned site was found. Please contact your supervisor.")
+            ?: throw AuthUserVisibleException(AuthUserMessages.NoAssignedSite)
         val shift = session.currentShift
-            ?: throw AuthUserVisibleException("No current shift was found. Please refresh or contact your supervisor.")
+            ?: throw AuthUserVisibleException(AuthUserMessages.NoCurrentShift)
         // The checked snapshot is also the one sent, so the geofence check and the request use the
         // same coordinates.
         val snapshot = currentAttendanceLocationSnapshot(locationSnapshot)
@@ -276,7 +277,7 @@ class BackendAuthRepository(
 
         // A successful response is still rejected unless the returned status is checked-in.
         if (!attendance.isCheckedInStatus()) {
-            throw AuthUserVisibleException("Unable to complete attendance action. Please try again or contact your supervisor.")
+            throw AuthUserVisibleException(AuthUserMessages.AttendanceActionUnavailable)
         }
 
         // The new session is built from the server's attendance record.
@@ -291,9 +292,9 @@ class BackendAuthRepository(
         // Check-out needs the open attendance code from the session and fails before any location
         // check.
         val attendanceCode = session.attendance?.attendanceCode
-            ?: throw AuthUserVisibleException("Unable to complete attendance action. Please try again or contact your supervisor.")
+            ?: throw AuthUserVisibleException(AuthUserMessages.AttendanceActionUnavailable)
         val site = session.assignedSite
-            ?: throw AuthUserVisibleException("No assigned site was found. Please contact your supervisor.")
+            ?: throw AuthUserVisibleException(AuthUserMessages.NoAssignedSite)
         val snapshot = currentAttendanceLocationSnapshot(locationSnapshot)
         val geofenceResult = GuardGeofenceValidator.validate(snapshot, site)
         // Check-out accepts only InsideRadius, which can be stricter than check-in's allowsCheckIn
@@ -319,7 +320,7 @@ class BackendAuthRepository(
 
         // A successful response is still rejected unless the returned status is completed.
         if (!attendance.isCompletedStatus()) {
-            throw AuthUserVisibleException("Unable to complete attendance action. Please try again or contact your supervisor.")
+            throw AuthUserVisibleException(AuthUserMessages.AttendanceActionUnavailable)
         }
 
         return refreshSessionWithAttendance(tokens, session, attendance)
@@ -346,7 +347,7 @@ class BackendAuthRepository(
         // user-visible error.
         val tokens = tokenStorage.read() ?: error("Authentication session unavailable.")
         val assignedSite = session.assignedSite
-            ?: throw AuthUserVisibleException("No assigned site was found. Please contact your supervisor.")
+            ?: throw AuthUserVisibleException(AuthUserMessages.NoAssignedSite)
         // One timestamp fills both occurredAt and reportedAt, so the two values always match.
         val occurredAt = Instant.now().toString()
         // With no snapshot, latitude and longitude are sent as null.
@@ -517,7 +518,7 @@ class BackendAuthRepository(
     val tokens = tokenStorage.read() ?: throw IllegalStateException("Authentication session unavailable.")
     val header = bearerHeader(tokens)
     val site = session.assignedSite
-      ?: throw AuthUserVisibleException("No assigned site was found. Please contact your supervisor.")
+      ?: throw AuthUserVisibleException(AuthUserMessages.NoAssignedSite)
     // Each backend call's failure is rethrown through toSafeGuardWorkflowFailure, so callers see
     // that converted exception.
     val activeRun = runCatching {
@@ -689,9 +690,9 @@ class BackendAuthRepository(
         val tokens = tokenStorage.read()
             ?: throw IllegalStateException("Authentication session unavailable.")
         val siteCode = session.assignedSite?.siteCode?.value
-            ?: throw AuthUserVisibleException("No assigned site was found. Please contact your supervisor.")
+            ?: throw AuthUserVisibleException(AuthUserMessages.NoAssignedSite)
         val shiftCode = session.currentShift?.shiftCode?.value
-            ?: throw AuthUserVisibleException("No active shift is available for DAR submission. Please refresh or contact your supervisor.")
+            ?: throw AuthUserVisibleException(AuthUserMessages.DarCurrentShiftUnavailable)
         // The date is the UTC calendar day, not the device's local day. For example, 23:30 at
         // UTC-5 is already the next day in UTC.
         val reportDate = LocalDate.now(ZoneOffset.UTC).toString()
@@ -772,12 +773,12 @@ class BackendAuthRepository(
     private suspend fun currentAttendanceLocationSnapshot(
         preferredLocation: GuardLocationSnapshot?,
     ): GuardLocationSnapshot {
-        val provider = locationProvider ?: throw AuthUserVisibleException("Location permission is required before check-in.")
+        val provider = locationProvider ?: throw AuthUserVisibleException(AuthUserMessages.LocationPermissionDenied)
         if (!provider.permissionState().isGranted) {
-            throw AuthUserVisibleException("Location permission is required before check-in.")
+            throw AuthUserVisibleException(AuthUserMessages.LocationPermissionDenied)
         }
         if (!provider.isLocationEnabled()) {
-            throw AuthUserVisibleException("Turn on device location services, then try again.")
+            throw AuthUserVisibleException(AuthUserMessages.GpsDisabled)
         }
 
         // Permission and location services are checked before a cached preferred fix is accepted,
@@ -787,9 +788,9 @@ class BackendAuthRepository(
         // Any error other than permission or disabled services becomes the generic GPS message.
         return provider.currentLocation().getOrElse { error ->
             throw when (error) {
-                is LocationPermissionRequiredException -> AuthUserVisibleException("Location permission is required before check-in.")
-                is LocationDisabledException -> AuthUserVisibleException("Turn on device location services, then try again.")
-                else -> AuthUserVisibleException("Location is unavailable right now. Please check GPS and try again.")
+                is LocationPermissionRequiredException -> AuthUserVisibleException(AuthUserMessages.LocationPermissionDenied)
+                is LocationDisabledException -> AuthUserVisibleException(AuthUserMessages.GpsDisabled)
+                else -> AuthUserVisibleException(AuthUserMessages.LocationUnavailable)
             }
         }
     }
@@ -812,20 +813,20 @@ class BackendAuthRepository(
 
     private suspend fun currentPatrolLocationSnapshot(): GuardLocationSnapshot {
         // A missing provider is reported as an accuracy failure here, not as a permission problem.
-        val provider = locationProvider ?: throw AuthUserVisibleException("Unable to verify your location. Try again when GPS accuracy improves.")
+        val provider = locationProvider ?: throw AuthUserVisibleException(AuthUserMessages.PatrolLocationVerificationUnavailable)
         if (!provider.permissionState().isGranted) {
-            throw AuthUserVisibleException("Location permission is required before check-in.")
+            throw AuthUserVisibleException(AuthUserMessages.LocationPermissionDenied)
         }
         if (!provider.isLocationEnabled()) {
-            throw AuthUserVisibleException("Turn on device location services, then try again.")
+            throw AuthUserVisibleException(AuthUserMessages.GpsDisabled)
         }
 
         // Patrol takes no preferred fix. It always asks for a fresh one and rejects a fix without
         // usable accuracy instead of returning it.
         return provider.currentLocation().getOrElse {
-            throw AuthUserVisibleException("Location is unavailable right now. Please check GPS and try again.")
+            throw AuthUserVisibleException(AuthUserMessages.LocationUnavailable)
         }.takeIf { it.hasUsableAccuracy }
-            ?: throw AuthUserVisibleException("Unable to verify your location. Try again when GPS accuracy improves.")
+            ?: throw AuthUserVisibleException(AuthUserMessages.PatrolLocationVerificationUnavailable)
     }
 }
 
@@ -923,13 +924,13 @@ private fun GuardAttendanceContext?.isCheckedInStatus(): Boolean {
 private fun GeofenceValidationResult.toAttendanceFailureMessage(): String {
     return when (this) {
         is GeofenceValidationResult.OutsideRadius ->
-            "You must be inside the assigned site area before checking in."
+            AuthUserMessages.OutsideGeofence
         GeofenceValidationResult.LocationUnavailable ->
-            "Location is unavailable right now. Please check GPS and try again."
+            AuthUserMessages.LocationUnavailable
         GeofenceValidationResult.RadiusUnavailable ->
-            "Assigned site geofence is unavailable. Contact your supervisor."
+            AuthUserMessages.SiteGeofenceUnavailable
         is GeofenceValidationResult.InsideRadius ->
-            "Unable to complete attendance action. Please try again or contact your supervisor."
+            AuthUserMessages.AttendanceActionUnavailable
     }
 }
 
@@ -939,13 +940,13 @@ private fun GeofenceValidationResult.toAttendanceFailureMessage(): String {
 private fun GeofenceValidationResult.toCheckoutFailureMessage(): String {
     return when (this) {
         is GeofenceValidationResult.OutsideRadius ->
-            "You must be inside the assigned site area before checking out."
+            AuthUserMessages.OutsideGeofenceCheckout
         GeofenceValidationResult.LocationUnavailable ->
-            "Location is unavailable right now. Please check GPS and try again."
+            AuthUserMessages.LocationUnavailable
         GeofenceValidationResult.RadiusUnavailable ->
-            "Assigned site geofence is unavailable. Contact your supervisor."
+            AuthUserMessages.SiteGeofenceUnavailable
         is GeofenceValidationResult.InsideRadius ->
-            "Unable to complete attendance action. Please try again or contact your supervisor."
+            AuthUserMessages.AttendanceActionUnavailable
     }
 }
 

@@ -1,5 +1,6 @@
 package com.dorrero.guard.ui.screens.attendance
 
+import com.dorrero.guard.core.auth.model.AuthUserMessages
 import com.dorrero.guard.core.location.GuardLocationSnapshot
 import com.dorrero.guard.core.location.LocationDisabledException
 import com.dorrero.guard.core.location.LocationPermissionRequiredException
@@ -45,7 +46,7 @@ internal data class LocationUiState(
             LocationReadiness.LocationDisabled ->
                 "Turn on device location services, then refresh location."
             LocationReadiness.LocationUnavailable ->
-                "Location is unavailable right now. Please check GPS and try again."
+                AuthUserMessages.LocationUnavailable
             LocationReadiness.LocationReady ->
                 "Location is ready for future attendance verification."
             LocationReadiness.AccuracyTooLow ->

@@ -36,7 +36,10 @@ import com.dorrero.guard.core.auth.model.AuthSession
 import com.dorrero.guard.core.dar.model.DarDraft
 import com.dorrero.guard.core.dar.model.DarReport
 import com.dorrero.guard.core.dar.model.DarWorkflow
+import com.dorrero.guard.ui.components.GuardCardGap
+import com.dorrero.guard.ui.components.GuardCardRadius
 import com.dorrero.guard.ui.components.GuardScreenPadding
+import com.dorrero.guard.ui.components.GuardSectionGap
 import kotlinx.coroutines.launch
 
 @Composable
@@ -98,7 +101,7 @@ fun DarScreen(
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
                 .padding(GuardScreenPadding),
-            verticalArrangement = Arrangement.spacedBy(18.dp)
+            verticalArrangement = Arrangement.spacedBy(GuardSectionGap)
         ) {
             Header(
                 title = "Daily Activity Report",
@@ -164,7 +167,7 @@ fun DarScreen(
                     )
 
                     Row(
-                        horizontalArrangement = Arrangement.spacedBy(12.dp),
+                        horizontalArrangement = Arrangement.spacedBy(GuardCardGap),
                         verticalAlignment = Alignment.Top
                     ) {
                         OutlinedButton(
@@ -287,7 +290,7 @@ private fun RecentDarCard(reports: List<DarReport>) {
 private fun InfoCard(title: String, content: @Composable ColumnScope.() -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(16.dp),
+        shape = RoundedCornerShape(GuardCardRadius),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant)
     ) {

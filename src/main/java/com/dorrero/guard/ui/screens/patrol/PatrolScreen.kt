@@ -25,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.dorrero.guard.core.auth.model.AuthSession
+import com.dorrero.guard.core.auth.model.AuthUserMessages
 import com.dorrero.guard.core.patrol.model.PatrolWorkflow
 import com.dorrero.guard.core.patrol.model.RouteCheckpoint
 import com.dorrero.guard.ui.components.GuardAccentCard
@@ -203,6 +204,6 @@ internal fun applyWorkflow(
         }
         .onFailure {
             message.value = null
-            error.value = it.message ?: "Unable to complete this guard workflow. Please refresh and try again."
+            error.value = it.message ?: AuthUserMessages.GuardWorkflowUnavailable
         }
 }
