@@ -15,9 +15,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Rendu de la route [GuardRoute.Home] extrait de [GuardNavHost].
+ * Content of the [GuardRoute.Home] destination in [GuardNavHost].
  *
- * Encapsule la lambda de rendu et ses dépendances.
+ * Holds the state and callbacks that HomeScreen needs.
  */
 internal class HomeComposable(
     private val authState: MutableState<AuthNavigationState>,

@@ -3,7 +3,7 @@ package com.dorrero.guard.core.patrol.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * Cola con que el backend envuelve una ejecución de recorrido.
+ * The backend's wrapper around one patrol run.
  */
 data class PatrolRunDataDto(
     @SerializedName("patrol_run")

@@ -3,8 +3,8 @@ package com.dorrero.guard.core.patrol.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * Ejecución de recorrido tal cual la devuelve la API.
- * Identificada por `runNumber`, no por un id numérico.
+ * A patrol run as the API returns it.
+ * Identified by `runNumber`, not by a numeric id.
  */
 data class PatrolRunDto(
     @SerializedName("run_number")

@@ -3,7 +3,7 @@ package com.dorrero.guard.core.patrol.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * Envelope de respuesta con una ejecución de recorrido.
+ * Response envelope holding one patrol run.
  */
 data class PatrolRunEnvelopeDto(
     @SerializedName("success")

@@ -2,7 +2,7 @@ package com.dorrero.guard.core.patrol.dto
 
 import com.google.gson.annotations.SerializedName
 
-/** Cola con que el backend devuelve la lista de ejecuciones de recorrido. */
+/** The backend's wrapper around the list of patrol runs. */
 data class PatrolRunsDataDto(
     @SerializedName("patrol_runs")
     val patrolRuns: List<PatrolRunDto> = emptyList(),

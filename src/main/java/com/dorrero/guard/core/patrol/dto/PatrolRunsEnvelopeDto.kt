@@ -3,7 +3,7 @@ package com.dorrero.guard.core.patrol.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * Envelope de respuesta con la lista de ejecuciones de recorrido.
+ * Response envelope holding the list of patrol runs.
  */
 data class PatrolRunsEnvelopeDto(
     @SerializedName("success")

@@ -3,8 +3,8 @@ package com.dorrero.guard.core.patrol.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * Punto de control dentro de una ruta, tal cual lo devuelve la API.
- * Identificado por [checkpointCode].
+ * A checkpoint on a route, as the API returns it.
+ * Identified by [checkpointCode].
  */
 data class RouteCheckpointDto(
     @SerializedName("route_checkpoint_code")

@@ -3,8 +3,8 @@ package com.dorrero.guard.core.patrol.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * Body de la petición para iniciar una ejecución de recorrido.
- * Se identifica al ejecutor por `employee_id`.
+ * Request body that starts a patrol run.
+ * The guard running it is identified by `employee_id`.
  */
 data class StartPatrolRunRequestDto(
     @SerializedName("route_code")
