@@ -1,11 +1,9 @@
 package com.dorrero.guard
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -23,8 +21,6 @@ class DarJobTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun tap(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
-
     @Test
     fun draftIsSavedThenSubmitted() {
         compose.signIn("EMP-100234", "Guard#2024")
@@ -35,14 +31,14 @@ class DarJobTest {
         compose.onNodeWithText("Employee: EMP-100234").assertExists()
 
         compose.onNode(hasSetTextAction() and hasText("Summary")).performTextInput("Quiet morning.")
-        tap("Save Draft")
+        compose.tapInPlace("Save Draft")
         compose.waitForText("DAR draft saved.")
         compose.waitForText("Status: Draft")
         compose.onNodeWithText("DAR-000001 • Draft").assertExists()
         assertEquals("draft", host.stub.darReports().single().get("report_status").asString)
 
         compose.onNode(hasSetTextAction() and hasText("Issues")).performTextInput("Gate 2 light out.")
-        tap("Submit")
+        compose.tapInPlace("Submit")
         compose.waitForText("DAR submitted for review successfully.")
         compose.waitForText("Status: Pending Review")
         val report = host.stub.darReports().single()

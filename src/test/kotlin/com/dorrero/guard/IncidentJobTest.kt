@@ -1,11 +1,9 @@
 package com.dorrero.guard
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -23,8 +21,6 @@ class IncidentJobTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
-    private fun tap(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
-
     @Test
     fun incidentAndSosAreReportedAndListed() {
         compose.signIn("EMP-100234", "Guard#2024")
@@ -32,24 +28,24 @@ class IncidentJobTest {
         compose.onNodeWithText("Incidents").performClick()
         compose.waitForText("No incidents reported yet.")
 
-        tap("Submit incident")
+        compose.tapInPlace("Submit incident")
         compose.waitForText("Title and description are required.")
         assertEquals(0, host.stub.incidents().size)
 
-        tap("fire")
-        tap("high")
+        compose.tapInPlace("fire")
+        compose.tapInPlace("high")
         compose.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Smoke at generator")
         compose.onNode(hasSetTextAction() and hasText("Description")).performTextInput("Smoke seen near the generator house.")
-        tap("Submit incident")
+        compose.tapInPlace("Submit incident")
         compose.waitForText("Incident submitted: INC-000001")
         compose.waitForText("Smoke at generator (high)")
         val incident = host.stub.incidents().single()
         assertEquals("fire", incident.get("incident_type").asString)
         assertEquals("Smoke seen near the generator house.", incident.get("description").asString)
 
-        tap("Send SOS")
+        compose.tapInPlace("Send SOS")
         compose.waitForText("Send SOS?")
-        tap("Confirm SOS")
+        compose.tapInPlace("Confirm SOS")
         compose.waitForText("SOS sent: INC-000002")
         assertEquals("sos", host.stub.incidents().last().get("incident_type").asString)
         compose.waitForText("SOS alert (critical)")

@@ -2,12 +2,10 @@ package com.dorrero.guard
 
 import android.Manifest
 import android.app.NotificationManager
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import com.dorrero.guard.core.notifications.PatrolNotificationHelper
 import com.dorrero.guard.core.notifications.PatrolPushPayload
@@ -30,8 +28,6 @@ class PatrolJobTest {
     val chain: RuleChain = RuleChain.outerRule(host).around(compose)
 
     // The click action itself: scrolling to a button would fight the focused text field's bring-into-view.
-    private fun tap(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
-
     private fun run() = host.stub.patrolRuns().single()
 
     @Test
@@ -43,27 +39,27 @@ class PatrolJobTest {
         compose.onNodeWithText("Perimeter patrol").assertExists()
         compose.onNodeWithText("3. Generator house").assertExists()
 
-        tap("Start patrol")
+        compose.tapInPlace("Start patrol")
         compose.waitForText("Patrol started.")
         assertEquals("in_progress", run().get("run_status").asString)
 
-        tap("Mark checkpoint complete")
+        compose.tapInPlace("Mark checkpoint complete")
         compose.waitForText("Checkpoint completed.")
         val scan = run().getAsJsonArray("scans").single().asJsonObject
         assertEquals("CP-MAIN-GATE", scan.get("checkpoint_code").asString)
         assertEquals(GuardAppRule.SITE_LATITUDE, scan.get("latitude").asDouble, 1e-6)
         compose.onNodeWithText("Next: Warehouse B loading bay").assertExists()
 
-        tap("Report exception")
+        compose.tapInPlace("Report exception")
         compose.onNode(hasSetTextAction() and hasText("access_blocked")).assertExists()
         compose.onNode(hasSetTextAction() and hasText("Note")).performTextInput("Bay door chained")
-        tap("Submit exception")
+        compose.tapInPlace("Submit exception")
         compose.waitForText("Exception submitted for Supervisor review.")
         val exception = run().getAsJsonObject("exceptions").getAsJsonObject("CP-WAREHOUSE-B")
         assertEquals("access_blocked", exception.get("reason").asString)
         assertEquals("Bay door chained", exception.get("reason_note").asString)
 
-        tap("Report incident")
+        compose.tapInPlace("Report incident")
         compose.waitForText("Patrol run RUN-000001")
         compose.onNodeWithText("Checkpoint: Generator house").assertExists()
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -74,11 +70,11 @@ class PatrolJobTest {
         PatrolNotificationHelper.show(compose.activity, PatrolPushPayload("patrol_reminder_1", "RUN-000001", null, null), null, null)
         val notifications = shadowOf(compose.activity.getSystemService(NotificationManager::class.java))
         assertEquals(1, notifications.allNotifications.size)
-        tap("Defer completion")
+        compose.tapInPlace("Defer completion")
         compose.waitForText("Patrol completion deferred.")
         assertTrue(notifications.allNotifications.isEmpty())
 
-        tap("Complete patrol")
+        compose.tapInPlace("Complete patrol")
         compose.waitForText("Patrol completed.")
         assertEquals("completed", run().get("run_status").asString)
     }
